@@ -1,5 +1,6 @@
 package com.solreno.blockbyte.network;
 
+import com.solreno.blockbyte.network.payloads.AlertToastPayload;
 import com.solreno.blockbyte.network.payloads.BlockFindPayload;
 import com.solreno.blockbyte.network.payloads.CheckoutPayload;
 import com.solreno.blockbyte.network.payloads.ChipPressActionPayload;
@@ -8,6 +9,7 @@ import com.solreno.blockbyte.network.payloads.ContractActionPayload;
 import com.solreno.blockbyte.network.payloads.ControllerScreenPayload;
 import com.solreno.blockbyte.network.payloads.CoopActionPayload;
 import com.solreno.blockbyte.network.payloads.CoopInfoPayload;
+import com.solreno.blockbyte.network.payloads.HeistProgressPayload;
 import com.solreno.blockbyte.network.payloads.LeaderboardPayload;
 import com.solreno.blockbyte.network.payloads.OnboardingPayload;
 import com.solreno.blockbyte.network.payloads.OpenChipPressPayload;
@@ -84,7 +86,9 @@ public final class BlockBytePayloads {
             new S2C<>(LeaderboardPayload.TYPE, LeaderboardPayload.CODEC),
             new S2C<>(CoopInfoPayload.TYPE, CoopInfoPayload.CODEC),
             new S2C<>(OnboardingPayload.TYPE, OnboardingPayload.CODEC),
-            new S2C<>(SellOrderPayload.TYPE, SellOrderPayload.CODEC));
+            new S2C<>(SellOrderPayload.TYPE, SellOrderPayload.CODEC),
+            new S2C<>(AlertToastPayload.TYPE, AlertToastPayload.CODEC),
+            new S2C<>(HeistProgressPayload.TYPE, HeistProgressPayload.CODEC));
 
     /**
      * Every client→server packet with its server handler.

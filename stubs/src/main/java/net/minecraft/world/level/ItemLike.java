@@ -1,4 +1,8 @@
 // Stand-in for Minecraft's ItemLike, not Minecraft's code.
 package net.minecraft.world.level;
 
-public interface ItemLike {}
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
+}

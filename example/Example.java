@@ -1,0 +1,111 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+import standin.ClientDriver;
+import standin.FabricHost;
+import standin.Game;
+import standin.Viewers;
+
+/**
+ * Plays BlockByte on the stand-in host: {@code Example <world folder> <player> [fabric|neoforge]}.
+ * The server ticks 20 times a second; each line on standard input is one thing the player does.
+ */
+public final class Example {
+    private static Game game;
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: Example <world folder> <player> [fabric|neoforge]");
+            System.exit(2);
+        }
+        Path world = Path.of(args[0]).toAbsolutePath();
+        Game.load(args.length > 2 ? args[2] : "fabric", world.getParent());
+        System.out.println(Viewers.jei());
+        System.out.println(Viewers.rei());
+        game = new Game(world);
+        if (Game.loader() instanceof FabricHost fabric) {
+            fabric.lootTables.forEach((key, table) -> {
+                if (!table.pools.isEmpty()) System.out.println("loot table " + key.identifier() + ": +" + table.pools.size() + " pool");
+            });
+        }
+        game.join(args[1]);
+        print();
+
+        ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor();
+        ticker.scheduleAtFixedRate(() -> step(game::tick), 50, 50, TimeUnit.MILLISECONDS);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (line.startsWith("wait ")) {
+                Thread.sleep((long) (Double.parseDouble(line.substring(5)) * 1000));
+                continue;
+            }
+            String typed = line;
+            step(() -> run(typed));
+        }
+        ticker.shutdown();
+        ticker.awaitTermination(1, TimeUnit.SECONDS);
+        step(game::stop);
+    }
+
+    private static synchronized void step(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            System.out.println("! " + e);
+        }
+        print();
+    }
+
+    private static void print() {
+        game.report().forEach(System.out::println);
+    }
+
+    private static void run(String line) {
+        if (line.startsWith("/")) {
+            game.command(line);
+            return;
+        }
+        String[] w = line.split(" ");
+        switch (w[0]) {
+            case "join" -> game.join(w[1]);
+            case "leave" -> game.leave(w[1]);
+            case "as" -> game.as(w[1]);
+            case "give" -> game.give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            case "place" -> game.place(pos(w, 1), w.length > 4 ? Direction.valueOf(w[4].toUpperCase(Locale.ROOT)) : Direction.NORTH);
+            case "use" -> game.use(pos(w, 1), false);
+            case "sneak" -> game.use(pos(w, 2), true);
+            case "useitem" -> game.useItem();
+            case "break" -> game.breakBlock(pos(w, 1));
+            case "key" -> game.key(w[1]);
+            case "click" -> {
+                if (w.length == 3 && w[1].matches("-?\\d+") && w[2].matches("-?\\d+")) {
+                    ClientDriver.clickAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+                } else {
+                    ClientDriver.click(line.substring(6));
+                }
+            }
+            case "type" -> ClientDriver.type(line.substring(5));
+            case "screen" -> System.out.println("screen: " + String.join(" | ", ClientDriver.screenText()));
+            case "look" -> game.look(pos(w, 1));
+            case "hud" -> System.out.println("hud: " + String.join(" | ", ClientDriver.hudText()));
+            case "close" -> ClientDriver.escape();
+            default -> System.out.println("? unknown line");
+        }
+    }
+
+    private static BlockPos pos(String[] w, int from) {
+        return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CubeListBuilder, not Minecraft's code.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+    public static CubeListBuilder create() { return new CubeListBuilder(); }
+
+    public CubeListBuilder texOffs(int u, int v) { return this; }
+
+    public CubeListBuilder addBox(float x, float y, float z, float dx, float dy, float dz) { return this; }
+}

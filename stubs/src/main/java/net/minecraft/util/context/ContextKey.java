@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ContextKey, not Minecraft's code.
+package net.minecraft.util.context;
+
+import net.minecraft.resources.Identifier;
+
+public final class ContextKey<T> {
+    private final Identifier name;
+
+    public ContextKey(Identifier name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "<" + name + ">";
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's SimpleContainer, not Minecraft's code.
+package net.minecraft.world;
+
+import java.util.Collections;
+import java.util.List;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final List<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        items = new java.util.ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
+    }
+
+    @Override public int getContainerSize() { return items.size(); }
+    @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
+    @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack s = getItem(slot);
+        return s.isEmpty() ? ItemStack.EMPTY : s.split(amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack s = getItem(slot);
+        if (!s.isEmpty()) items.set(slot, ItemStack.EMPTY);
+        return s;
+    }
+
+    @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
+    @Override public void setChanged() {}
+    @Override public boolean stillValid(Player player) { return true; }
+    @Override public void clearContent() { Collections.fill(items, ItemStack.EMPTY); }
+}

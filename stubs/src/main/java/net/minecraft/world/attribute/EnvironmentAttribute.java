@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's EnvironmentAttribute, not Minecraft's code.
+package net.minecraft.world.attribute;
+
+public final class EnvironmentAttribute<T> {
+    private final String name;
+    private final T defaultValue;
+
+    public EnvironmentAttribute(String name, T defaultValue) {
+        this.name = name;
+        this.defaultValue = defaultValue;
+    }
+
+    public T defaultValue() { return defaultValue; }
+
+    @Override
+    public String toString() { return name; }
+}
