@@ -99,7 +99,10 @@ public final class Example {
             case "type" -> ClientDriver.type(line.substring(5));
             case "screen" -> System.out.println("screen: " + String.join(" | ", ClientDriver.screenText()));
             case "look" -> game.look(pos(w, 1));
-            case "hud" -> System.out.println("hud: " + String.join(" | ", ClientDriver.hudText()));
+            case "hud" -> {
+                System.out.println("world: " + String.join(" | ", ClientDriver.renderBlockEntities()));
+                System.out.println("hud: " + String.join(" | ", ClientDriver.hudText()));
+            }
             case "close" -> ClientDriver.escape();
             default -> System.out.println("? unknown line");
         }
