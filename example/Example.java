@@ -96,6 +96,7 @@ public final class Example {
                     ClientDriver.click(line.substring(6));
                 }
             }
+            case "suggest" -> System.out.println("suggestions: " + String.join(" ", game.suggest(line.substring(8) + " ")));
             case "type" -> ClientDriver.type(line.substring(5));
             case "screen" -> System.out.println("screen: " + String.join(" | ", ClientDriver.screenText()));
             case "look" -> game.look(pos(w, 1));

@@ -2,7 +2,9 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -133,6 +135,14 @@ public final class Game {
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
         }
+    }
+
+    /** What the tab key offers for the last word of a typed command line ({@code /bby coop }). */
+    public List<String> suggest(String typed) {
+        CommandDispatcher<CommandSourceStack> dispatcher = loader.dispatcher();
+        String line = typed.startsWith("/") ? typed.substring(1) : typed;
+        return dispatcher.getCompletionSuggestions(dispatcher.parse(line, new CommandSourceStack(actor()))).join()
+                .getList().stream().map(Suggestion::getText).toList();
     }
 
     /** Puts a stack into the hand, as from the creative tab; what the hand held goes to the inventory. */
