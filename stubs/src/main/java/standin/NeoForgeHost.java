@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -53,8 +54,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /** Runs the mod as NeoForge does: the @Mod classes on a mod bus, then events on the game bus. */
 public final class NeoForgeHost implements LoaderHost {
-    /** The mod's classes are found next to this package on the classpath. */
-    private static final String MOD_PACKAGE = "com/solreno/blockbyte";
+    /** A mod file is the classpath folder or jar holding this resource. */
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     /** One RegisterEvent per registry the mod registers into, in an order that satisfies its dependencies. */
     private static final List<ResourceKey<? extends Registry<?>>> REGISTRIES = List.of(Registries.SOUND_EVENT,
             Registries.DATA_COMPONENT_TYPE, Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE,
@@ -80,7 +81,7 @@ public final class NeoForgeHost implements LoaderHost {
 
     @Override
     public void initialize() {
-        if (construct(false) == 0) throw new IllegalStateException("No @Mod class found in " + MOD_PACKAGE);
+        if (construct(false) == 0) throw new IllegalStateException("No @Mod class found beside " + MODS_TOML);
         REGISTRIES.forEach(key -> modBus.post(new RegisterEvent(key)));
         modBus.post(new RegisterPayloadHandlersEvent(payloads));
     }
@@ -183,32 +184,30 @@ public final class NeoForgeHost implements LoaderHost {
         if (handler != null && sender != null) handler.handle(copy, () -> sender);
     }
 
-    /** The classes in the classpath directory or jar that holds the mod's package, carrying the annotation. */
+    /** The classes of each mod file (classpath folder or jar) holding a mods.toml, that carry the annotation. */
     public static List<Class<?>> modClassesAnnotated(Class<? extends Annotation> annotation) {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        URL url = loader.getResource(MOD_PACKAGE);
-        if (url == null) return List.of();
         List<Class<?>> found = new ArrayList<>();
         try {
-            URI uri = url.toURI();
-            if (uri.getScheme().equals("jar")) {
-                try {
-                    FileSystems.newFileSystem(uri, Map.of());
-                } catch (FileSystemAlreadyExistsException ignored) {
-                    // opened by an earlier scan
-                }
-            }
-            Path pkg = Path.of(uri);
-            Path root = pkg;
-            for (String ignored : MOD_PACKAGE.split("/")) root = root.getParent();
-            try (Stream<Path> files = Files.walk(pkg)) {
-                for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
-                    String name = root.relativize(file).toString().replace('\\', '/').replace('/', '.');
+            for (URL url : Collections.list(loader.getResources(MODS_TOML))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
                     try {
-                        Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, loader);
-                        if (c.isAnnotationPresent(annotation)) found.add(c);
-                    } catch (ClassNotFoundException | LinkageError skipped) {
-                        // a class that cannot load carries no annotation for us
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException ignored) {
+                        // opened by an earlier scan
+                    }
+                }
+                Path root = Path.of(uri).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                        String name = root.relativize(file).toString().replace('\\', '/').replace('/', '.');
+                        try {
+                            Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, loader);
+                            if (c.isAnnotationPresent(annotation)) found.add(c);
+                        } catch (ClassNotFoundException | LinkageError skipped) {
+                            // a class that cannot load carries no annotation for us
+                        }
                     }
                 }
             }
