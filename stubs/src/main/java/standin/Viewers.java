@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import me.shedaniel.math.Rectangle;
 import me.shedaniel.rei.api.client.plugins.REIClientPlugin;
 import me.shedaniel.rei.api.client.registry.category.CategoryRegistry;
@@ -25,6 +26,7 @@ import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
@@ -32,13 +34,12 @@ import net.minecraft.world.level.ItemLike;
 public final class Viewers {
     private Viewers() {}
 
-    /** JEI: entry point "jei_mod_plugin", else the mod's classes annotated @JeiPlugin. */
+    /** JEI: on NeoForge the mod's classes annotated @JeiPlugin, else entry point "jei_mod_plugin". */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static String jei() {
-        List<IModPlugin> plugins = FabricHost.entrypoints("jei_mod_plugin", IModPlugin.class);
-        if (plugins.isEmpty()) {
-            for (Class<?> c : NeoForgeHost.modClassesAnnotated(JeiPlugin.class)) plugins.add(create(c, IModPlugin.class));
-        }
+        List<IModPlugin> plugins = Game.loader() instanceof NeoForgeHost
+                ? NeoForgeHost.modClassesAnnotated(JeiPlugin.class).stream().map(c -> create(c, IModPlugin.class)).toList()
+                : FabricHost.entrypoints("jei_mod_plugin", IModPlugin.class);
         var categories = new IRecipeCategoryRegistration();
         var recipes = new IRecipeRegistration();
         var catalysts = new IRecipeCatalystRegistration();
@@ -57,15 +58,16 @@ public final class Viewers {
         String stations = catalysts.catalysts.entrySet().stream()
                 .map(e -> e.getKey().getUid() + " <- " + e.getValue().stream().map(Viewers::id).collect(Collectors.joining(", ")))
                 .collect(Collectors.joining("; "));
-        int infoItems = recipes.info.stream().mapToInt(i -> i.stacks().size()).sum();
+        String info = recipes.info.stream().map(i -> info(i.stacks(), i.lines())).collect(Collectors.joining("; "));
         return "JEI " + plugins.size() + " plugin(s): categories [" + String.join("; ", parts) + "], catalysts [" + stations
-                + "], info " + recipes.info.size() + " entr" + (recipes.info.size() == 1 ? "y" : "ies") + " on " + infoItems + " items";
+                + "], info [" + info + "]";
     }
 
-    /** REI: entry point "rei_client". */
+    /** REI: entry point "rei_client"; on NeoForge REI finds plugins by an annotation the mod does not use. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static String rei() {
-        List<REIClientPlugin> plugins = FabricHost.entrypoints("rei_client", REIClientPlugin.class);
+        List<REIClientPlugin> plugins = Game.loader() instanceof NeoForgeHost ? List.of()
+                : FabricHost.entrypoints("rei_client", REIClientPlugin.class);
         var categories = new CategoryRegistry();
         var displays = new DisplayRegistry();
         BuiltinClientPlugin.getInstance().info.clear();
@@ -84,11 +86,18 @@ public final class Viewers {
         String stations = categories.workstations.entrySet().stream()
                 .map(e -> e.getKey() + " <- " + e.getValue().stream().map(Viewers::id).collect(Collectors.joining(", ")))
                 .collect(Collectors.joining("; "));
-        List<BuiltinClientPlugin.Info> info = BuiltinClientPlugin.getInstance().info;
+        String info = BuiltinClientPlugin.getInstance().info.stream()
+                .map(i -> info(i.entries().stream().map(e -> (ItemStack) e.getValue()).toList(),
+                        Stream.concat(Stream.of(i.title()), i.lines().stream()).toList()))
+                .collect(Collectors.joining("; "));
         return "REI " + plugins.size() + " plugin(s): categories [" + String.join("; ", parts) + "], displays "
-                + displays.displays.size() + ", workstations [" + stations + "], info " + info.size() + " entr"
-                + (info.size() == 1 ? "y" : "ies") + " on " + info.stream().mapToInt(i -> i.entries().size()).sum()
-                + " items";
+                + displays.displays.size() + ", workstations [" + stations + "], info [" + info + "]";
+    }
+
+    /** One information entry as shown: the items' names, then its text. */
+    private static String info(List<ItemStack> stacks, List<Component> lines) {
+        return stacks.stream().map(s -> s.getHoverName().getString()).collect(Collectors.joining(", ")) + ": \""
+                + lines.stream().map(Component::getString).collect(Collectors.joining(" / ")) + "\"";
     }
 
     private static String id(Object o) {
