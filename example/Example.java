@@ -81,6 +81,7 @@ public final class Example {
         switch (w[0]) {
             case "join" -> game.join(w[1]);
             case "leave" -> game.leave(w[1]);
+            case "dedicated" -> game.server.setSingleplayer(false);
             case "as" -> game.as(w[1]);
             case "give" -> game.give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             case "place" -> game.place(pos(w, 1), w.length > 4 ? Direction.valueOf(w[4].toUpperCase(Locale.ROOT)) : Direction.NORTH);
