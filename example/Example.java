@@ -2,6 +2,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -16,7 +17,8 @@ import standin.Game;
 import standin.Viewers;
 
 /**
- * Plays BlockByte on the stand-in host: {@code Example <world folder> <player> [fabric|neoforge]}.
+ * Plays BlockByte on the stand-in host: {@code Example <world folder> <player> [fabric|neoforge] [dedicated]}
+ * (a dedicated server instead of a single-player world).
  * The server ticks 20 times a second; each line on standard input is one thing the player does.
  */
 public final class Example {
@@ -24,14 +26,16 @@ public final class Example {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: Example <world folder> <player> [fabric|neoforge]");
+            System.err.println("usage: Example <world folder> <player> [fabric|neoforge] [dedicated]");
             System.exit(2);
         }
         Path world = Path.of(args[0]).toAbsolutePath();
-        Game.load(args.length > 2 ? args[2] : "fabric", world.getParent());
+        List<String> options = List.of(args).subList(2, args.length);
+        Game.load(options.contains("neoforge") ? "neoforge" : "fabric", world.getParent());
         System.out.println(Viewers.jei());
         System.out.println(Viewers.rei());
         game = new Game(world);
+        game.server.setSingleplayer(!options.contains("dedicated"));
         if (Game.loader() instanceof FabricHost fabric) {
             fabric.lootTables.forEach((key, table) -> {
                 if (!table.pools.isEmpty()) System.out.println("loot table " + key.identifier() + ": +" + table.pools.size() + " pool");
@@ -81,7 +85,6 @@ public final class Example {
         switch (w[0]) {
             case "join" -> game.join(w[1]);
             case "leave" -> game.leave(w[1]);
-            case "dedicated" -> game.server.setSingleplayer(false);
             case "as" -> game.as(w[1]);
             case "give" -> game.give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             case "place" -> game.place(pos(w, 1), w.length > 4 ? Direction.valueOf(w[4].toUpperCase(Locale.ROOT)) : Direction.NORTH);
