@@ -1,13 +1,28 @@
 // Stand-in for Minecraft's CreativeModeTab, not Minecraft's code.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
+    private final DisplayItemsGenerator generator;
+
+    private CreativeModeTab(DisplayItemsGenerator generator) {
+        this.generator = generator;
+    }
+
     public static Builder builder() {
         return new Builder();
+    }
+
+    /** The stacks the tab shows, built from its display-items generator on each call. */
+    public List<ItemStack> getDisplayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        if (generator != null) generator.accept(new ItemDisplayParameters(), items::add);
+        return items;
     }
 
     public static final class ItemDisplayParameters {
@@ -27,12 +42,14 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
+        private DisplayItemsGenerator generator;
+
         public Builder title(Component title) { return this; }
         public Builder icon(Supplier<ItemStack> icon) { return this; }
-        public Builder displayItems(DisplayItemsGenerator generator) { return this; }
+        public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab();
+            return new CreativeModeTab(generator);
         }
     }
 }
