@@ -12,7 +12,9 @@ public class PlayerAdvancements {
     /** Awarded criteria per advancement id. */
     public final Map<Identifier, Set<String>> awarded = new LinkedHashMap<>();
 
+    /** False for a criterion the advancement does not have or one already awarded. */
     public boolean award(AdvancementHolder advancement, String criterion) {
+        if (!advancement.criteria().contains(criterion)) return false;
         return awarded.computeIfAbsent(advancement.id(), k -> new LinkedHashSet<>()).add(criterion);
     }
 }
