@@ -30,6 +30,8 @@ public final class Example {
             System.exit(2);
         }
         Path world = Path.of(args[0]).toAbsolutePath();
+        // The mod's start-up log (the data check) shows even under mvn -q, which silences INFO.
+        System.setProperty("org.slf4j.simpleLogger.log.blockbyte", "info");
         List<String> options = List.of(args).subList(2, args.length);
         Game.load(options.contains("neoforge") ? "neoforge" : "fabric", world.getParent());
         System.out.println(Viewers.jei());
