@@ -154,10 +154,10 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    /** True when no block stands above {@code pos} in its column. */
+    /** True when no block stands at or above {@code pos} in its column. */
     public boolean canSeeSky(BlockPos pos) {
         for (BlockPos p : states.keySet()) {
-            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) return false;
+            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() >= pos.getY()) return false;
         }
         return true;
     }
