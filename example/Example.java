@@ -103,6 +103,7 @@ public final class Example {
                 }
             }
             case "suggest" -> System.out.println("suggestions: " + String.join(" ", game.suggest(line.substring(8) + " ")));
+            case "shift" -> ClientDriver.shiftClickAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]));
             case "type" -> ClientDriver.type(line.substring(5));
             case "screen" -> System.out.println("screen: " + String.join(" | ", ClientDriver.screenText()));
             case "look" -> game.look(pos(w, 1));

@@ -16,6 +16,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.model.Model;
@@ -72,6 +73,12 @@ public final class ClientDriver {
 
     public static boolean clickAt(int x, int y) {
         return screen().mouseClicked(new MouseButtonEvent(x, y, 0), false);
+    }
+
+    /** Shift-clicks the slot at x, y of the open container screen. */
+    public static boolean shiftClickAt(int x, int y) {
+        if (!(screen() instanceof AbstractContainerScreen<?> s)) throw new IllegalStateException("No container screen is open");
+        return s.quickMoveAt(x, y, mc().player);
     }
 
     /** Types into the focused edit box, one character at a time. */

@@ -123,6 +123,7 @@ public final class Game {
         mc.gui.setScreen(null);
         mc.level = clientLevel;
         mc.player = new LocalPlayer(clientLevel, player.getGameProfile(), player.getInventory());
+        lastMenu = player.containerMenu; // a menu left open before the switch is not shown again
     }
 
     // ---- what a player does ----

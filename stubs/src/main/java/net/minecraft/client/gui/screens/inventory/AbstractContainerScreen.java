@@ -5,7 +5,9 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -38,6 +40,17 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         g.pose().translate(leftPos, topPos);
         extractLabels(g, mouseX, mouseY);
         g.pose().popMatrix();
+    }
+
+    /** Host step: a shift-click at x, y moves the stack of the slot under it, as the menu's quickMoveStack says. */
+    public boolean quickMoveAt(double x, double y, Player player) {
+        for (Slot slot : menu.slots) {
+            if (x >= leftPos + slot.x && x < leftPos + slot.x + 16 && y >= topPos + slot.y && y < topPos + slot.y + 16) {
+                menu.quickMoveStack(player, slot.index);
+                return true;
+            }
+        }
+        return false;
     }
 
     protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {}
