@@ -123,7 +123,8 @@ class MiningNetworkTest extends GameTestBase {
         assertEquals(ControllerState.ONLINE, controller().getState());
         assertFalse(level().getBlockState(CONTROLLER).getValue(MiningControllerBlock.CONFLICT));
 
-        level().setNeighborSignal(CONTROLLER, true);
+        game.give("minecraft:redstone_block", 1);
+        game.place(CONTROLLER.below(), Direction.NORTH);
         game.ticks(20);
         assertEquals(ControllerState.PAUSED, controller().getState());
         assertFalse(active(MINER));

@@ -23,7 +23,7 @@ public final class Items {
     public static final Item BUCKET = item("bucket", 16);
     public static final Item BLAZE_ROD = item("blaze_rod", 64);
     public static final Item REDSTONE = item("redstone", 64);
-    public static final Item REDSTONE_BLOCK = item("redstone_block", 64);
+    public static final Item REDSTONE_BLOCK = block(Blocks.REDSTONE_BLOCK, "redstone_block");
 
     static {
         block(Blocks.ICE, "ice");

@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,6 @@ public abstract class Level implements LevelAccessor {
     private final boolean clientSide;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
-    private final Set<BlockPos> powered = new HashSet<>();
     private final DamageSources damageSources = new DamageSources();
     private RandomSource random = RandomSource.create(0);
     private long gameTime;
@@ -138,11 +136,12 @@ public abstract class Level implements LevelAccessor {
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
-    public boolean hasNeighborSignal(BlockPos pos) { return powered.contains(pos); }
-
-    /** Host step: a redstone signal reaching {@code pos} from a neighbour. */
-    public void setNeighborSignal(BlockPos pos, boolean on) {
-        if (on) powered.add(pos.immutable()); else powered.remove(pos);
+    /** A block of redstone beside the position powers it. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            if (getBlockState(pos.relative(d)).is(Blocks.REDSTONE_BLOCK)) return true;
+        }
+        return false;
     }
 
     /** Entities in this level (players on the server). */

@@ -17,6 +17,7 @@ public final class Blocks {
     public static final Block ICE = block("ice", 0.5f);
     public static final Block PACKED_ICE = block("packed_ice", 0.5f);
     public static final Block BLUE_ICE = block("blue_ice", 2.8f);
+    public static final Block REDSTONE_BLOCK = block("redstone_block", 5f);
 
     static {
         // registered after all fields are set, so Items (started from the registry) can read them
