@@ -7,10 +7,13 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
+/** A tab's title and the items its generator lists. */
 public class CreativeModeTab {
+    private final Component title;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(DisplayItemsGenerator generator) {
+    private CreativeModeTab(Component title, DisplayItemsGenerator generator) {
+        this.title = title;
         this.generator = generator;
     }
 
@@ -18,10 +21,12 @@ public class CreativeModeTab {
         return new Builder();
     }
 
+    public Component getDisplayName() { return title; }
+
     /** The stacks the tab shows, built from its display-items generator on each call. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();
-        if (generator != null) generator.accept(new ItemDisplayParameters(), items::add);
+        generator.accept(new ItemDisplayParameters(), items::add);
         return items;
     }
 
@@ -42,14 +47,15 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private DisplayItemsGenerator generator;
+        private Component title = Component.empty();
+        private DisplayItemsGenerator generator = (parameters, output) -> {};
 
-        public Builder title(Component title) { return this; }
+        public Builder title(Component title) { this.title = title; return this; }
         public Builder icon(Supplier<ItemStack> icon) { return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(generator);
+            return new CreativeModeTab(title, generator);
         }
     }
 }

@@ -29,6 +29,7 @@ public final class Items {
         block(Blocks.ICE, "ice");
         block(Blocks.PACKED_ICE, "packed_ice");
         block(Blocks.BLUE_ICE, "blue_ice");
+        block(Blocks.CHEST, "chest");
         for (String id : List.of("elytra", "saddle", "totem_of_undying", "water_bucket")) item(id, 1);
         for (String id : List.of("egg", "ender_pearl", "honey_bottle")) item(id, 16);
         for (String id : List.of("amethyst_shard", "apple", "baked_potato", "barrier", "birch_log", "birch_planks",

@@ -18,6 +18,7 @@ public final class Blocks {
     public static final Block PACKED_ICE = block("packed_ice", 0.5f);
     public static final Block BLUE_ICE = block("blue_ice", 2.8f);
     public static final Block REDSTONE_BLOCK = block("redstone_block", 5f);
+    public static final Block CHEST = add("chest", new ChestBlock(properties("chest", 2.5f)));
 
     static {
         // registered after all fields are set, so Items (started from the registry) can read them
@@ -30,9 +31,16 @@ public final class Blocks {
     public static void bootstrap() {}
 
     private static Block block(String name, float strength) {
+        return add(name, new Block(properties(name, strength)));
+    }
+
+    private static BlockBehaviour.Properties properties(String name, float strength) {
         Identifier id = Identifier.withDefaultNamespace(name);
-        Block b = new Block(BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, id)).strength(strength, strength));
-        ALL.put(id, b);
+        return BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, id)).strength(strength, strength);
+    }
+
+    private static Block add(String name, Block b) {
+        ALL.put(Identifier.withDefaultNamespace(name), b);
         return b;
     }
 }
