@@ -2,6 +2,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -10,6 +11,14 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 import standin.ClientDriver;
 import standin.FabricHost;
@@ -92,8 +101,16 @@ public final class Example {
             case "place" -> game.place(pos(w, 1), w.length > 4 ? Direction.valueOf(w[4].toUpperCase(Locale.ROOT)) : Direction.NORTH);
             case "use" -> game.use(pos(w, 1), false);
             case "sneak" -> game.use(pos(w, 2), true);
+            case "hold" -> game.hold(w.length > 5 ? game.player(w[5]) : null, pos(w, 1), (int) (Double.parseDouble(w[4]) * 20));
             case "useitem" -> game.useItem();
             case "break" -> game.breakBlock(pos(w, 1));
+            case "walk" -> game.walk(pos(w, 1));
+            case "tooltip" -> System.out.println("tooltip: " + String.join(" | ", tooltip(w[1])));
+            case "creative" -> BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> {
+                tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
+                System.out.println("creative tab " + tab.getDisplayName().getString() + ": "
+                        + String.join(", ", tab.getDisplayItems().stream().map(s -> s.getHoverName().getString()).toList()));
+            });
             case "key" -> game.key(w[1]);
             case "click" -> {
                 if (w.length == 3 && w[1].matches("-?\\d+") && w[2].matches("-?\\d+")) {
@@ -114,6 +131,19 @@ public final class Example {
             case "close" -> ClientDriver.escape();
             default -> System.out.println("? unknown line");
         }
+    }
+
+    /** The tooltip of the first stack of an item in the player's inventory, else of the last one dropped. */
+    private static List<String> tooltip(String itemId) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
+        List<ItemStack> stacks = new ArrayList<>();
+        Inventory inventory = game.actor().getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) stacks.add(inventory.getItem(i));
+        stacks.addAll(game.server.overworld().drops.reversed());
+        ItemStack stack = stacks.stream().filter(s -> s.is(item)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No " + itemId + " in the inventory or dropped"));
+        return stack.getTooltipLines(Item.TooltipContext.EMPTY, game.actor(), TooltipFlag.NORMAL).stream()
+                .map(Component::getString).toList();
     }
 
     private static BlockPos pos(String[] w, int from) {

@@ -165,6 +165,19 @@ public final class Game {
         WorldActions.use(actor, pos, sneak);
     }
 
+    /**
+     * Holds use on a block for {@code ticks} game ticks, as {@code player} (the acting player when null):
+     * the game repeats use-on-block every 4 ticks while the button is held.
+     */
+    public void hold(ServerPlayer player, BlockPos pos, int ticks) {
+        ServerPlayer who = player == null ? actor() : player;
+        approach(who, pos);
+        for (int i = 0; i < ticks; i++) {
+            if (i % 4 == 0) WorldActions.use(who, pos, false);
+            tick();
+        }
+    }
+
     public void useItem() {
         WorldActions.useItem(actor());
     }
@@ -174,10 +187,19 @@ public final class Game {
         return WorldActions.breakBlock(actor, pos);
     }
 
+    /** The acting player walks up to a block out of reach, as before acting on it. */
+    public void walk(BlockPos pos) {
+        approach(pos);
+    }
+
     /** A player out of reach of the block walks up to stand two blocks south of it. */
     private void approach(BlockPos pos) {
-        if (actor().position().distanceToSqr(Vec3.atCenterOf(pos)) > 16) {
-            actor.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        approach(actor(), pos);
+    }
+
+    private static void approach(ServerPlayer player, BlockPos pos) {
+        if (player.position().distanceToSqr(Vec3.atCenterOf(pos)) > 16) {
+            player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
         }
     }
 
