@@ -15,7 +15,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -107,7 +106,6 @@ public final class Example {
             case "walk" -> game.walk(pos(w, 1));
             case "tooltip" -> System.out.println("tooltip: " + String.join(" | ", tooltip(w[1])));
             case "creative" -> BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> {
-                tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
                 System.out.println("creative tab " + tab.getDisplayName().getString() + ": "
                         + String.join(", ", tab.getDisplayItems().stream().map(s -> s.getHoverName().getString()).toList()));
             });

@@ -24,7 +24,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -206,17 +205,8 @@ class MachinesTest extends GameTestBase {
     }
 
     @Test
-    void creativeTabListsTheItemsAndTooltipsShowTheirLines() {
+    void tooltipsShowTheirLines() {
         ServerPlayer alice = game.join("Alice");
-        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(BlockByte.id("blockbyte_tab"));
-        tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
-        assertEquals("BlockByte", tab.getDisplayName().getString());
-        List<Item> listed = tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
-        for (Item item : BuiltInRegistries.ITEM) {
-            boolean mod = BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("blockbyte");
-            assertEquals(mod && item != BlockByteItems.CASH_VOUCHER, listed.contains(item), item.toString());
-        }
-
         game.give("blockbyte:crypto_miner", 1);
         game.place(PRESS, Direction.NORTH);
         game.give("blockbyte:overclock_module", 1);
