@@ -1,6 +1,7 @@
 package com.solreno.blockbyte.blocks;
 
 import com.solreno.blockbyte.blocks.entity.MiningControllerBlockEntity;
+import com.solreno.blockbyte.economy.InventoryUtil;
 import com.solreno.blockbyte.economy.RigUpgradeMath;
 import com.solreno.blockbyte.items.HackingDeviceItem;
 import com.solreno.blockbyte.items.RigLockItem;
@@ -19,6 +20,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
@@ -89,8 +91,10 @@ public class MiningControllerBlock extends OwnedMachineBlock {
                     .withStyle(ChatFormatting.RED));
             return InteractionResult.FAIL;
         }
+        Item replaced = RigLockItem.forTier(controller.getRigLockTier());
         controller.setRigLockTier(lock.getTier());
         stack.consume(1, player);
+        if (replaced != null && player instanceof ServerPlayer serverPlayer) InventoryUtil.give(serverPlayer, replaced, 1);
         level.playSound(null, pos, SoundEvents.ANVIL_USE, SoundSource.BLOCKS, 0.7f, 1.2f);
         player.sendOverlayMessage(Component.translatable("message.blockbyte.rig_lock.installed", lock.getTier())
                 .withStyle(ChatFormatting.GREEN));

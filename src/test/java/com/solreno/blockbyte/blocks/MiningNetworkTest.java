@@ -6,6 +6,8 @@ import com.solreno.blockbyte.GameTestBase;
 import com.solreno.blockbyte.blocks.entity.MiningControllerBlockEntity;
 import com.solreno.blockbyte.blocks.entity.MiningControllerBlockEntity.ControllerState;
 import com.solreno.blockbyte.economy.BlockByteBank;
+import com.solreno.blockbyte.economy.InventoryUtil;
+import com.solreno.blockbyte.items.BlockByteItems;
 import com.solreno.blockbyte.network.MiningTeamManager;
 import com.solreno.blockbyte.progression.ResearchManager;
 
@@ -139,6 +141,8 @@ class MiningNetworkTest extends GameTestBase {
         ClientDriver.click("Power: On");
         assertFalse(controller().isOnline());
         assertTrue(ClientDriver.screenText().contains("Power: Off"));
+        assertTrue(ClientDriver.screenText().contains("Off"));
+        assertFalse(ClientDriver.screenText().contains("Mining"));
         ClientDriver.click("More");
         ClientDriver.click("Ping network");
         assertTrue(shown(alice).contains("Pinging 1 miners: green is fine, amber is hot or worn, red is stopped."));
@@ -192,5 +196,11 @@ class MiningNetworkTest extends GameTestBase {
         game.ticks(20);
         game.look(CONTROLLER);
         assertTrue(ClientDriver.hudText().contains("Mining, Rig Lock Mk2"));
+
+        // A lock that replaces another gives the old one back.
+        game.give("blockbyte:rig_lock_mk1", 1);
+        game.use(CONTROLLER, false);
+        assertEquals(1, controller().getRigLockTier());
+        assertEquals(1, InventoryUtil.countPristine(alice, BlockByteItems.RIG_LOCK_MK2));
     }
 }

@@ -314,6 +314,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
     public void toggleManualPower() {
         // Going offline leaves the rig in STANDBY and makes hudState report -1.
         this.isOnline = !this.isOnline;
+        if (!this.isOnline) this.state = ControllerState.STANDBY;
         setChanged();
     }
 
