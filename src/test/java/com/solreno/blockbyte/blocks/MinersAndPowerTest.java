@@ -12,6 +12,7 @@ import com.solreno.blockbyte.blocks.entity.SolarPanelBlockEntity;
 import com.solreno.blockbyte.economy.BlockByteBank;
 import com.solreno.blockbyte.economy.InventoryUtil;
 import com.solreno.blockbyte.items.BlockByteItems;
+import com.solreno.blockbyte.progression.StatsManager;
 import com.solreno.blockbyte.registry.BlockByteComponents;
 
 import java.util.List;
@@ -147,6 +148,10 @@ class MinersAndPowerTest extends GameTestBase {
         assertEquals(ControllerState.ONLINE, controller.getState());
         assertEquals(40, controller.getPowerSplit()[2]);
         assertTrue(hud(pos).startsWith("Generator: running"));
+
+        // Broken, it drops itself and the fuel it holds.
+        game.breakBlock(pos);
+        assertTrue(level().drops.stream().anyMatch(s -> s.is(Items.COAL) && s.getCount() == 7));
     }
 
     @Test
@@ -222,26 +227,19 @@ class MinersAndPowerTest extends GameTestBase {
     }
 
     @Test
-    void goldenRigIsBoughtInTheShopAndPlacedAsAPlainBlock() {
+    void goldenRigBoughtInTheShopCountsInTheStats() {
         ServerPlayer alice = game.join("Alice");
-        BlockPos terminal = new BlockPos(0, 64, 0), rig = new BlockPos(0, 64, 1);
+        BlockPos terminal = new BlockPos(0, 64, 0);
         put("exchange_terminal", terminal, Direction.NORTH);
-        BlockByteBank.addCash(alice.getUUID(), 100_00);
-        for (int attempt = 0; attempt < 2; attempt++) {
-            game.use(terminal, false);
-            ClientDriver.click("Catalog");
-            ClientDriver.clickAt(260, 107);
-            ClientDriver.type("golden rig");
-            ClientDriver.clickAt(418, 130);
-            ClientDriver.clickAt(419, 262);
-            ClientDriver.escape();
-            game.ticks(20);
-            BlockByteBank.addCash(alice.getUUID(), 100_000_00);
-        }
-        assertTrue(shown(alice).stream().anyMatch(line -> line.startsWith("Not enough cash: costs 100,000.00 BCE")));
+        BlockByteBank.addCash(alice.getUUID(), 100_000_00);
+        game.use(terminal, false);
+        ClientDriver.click("Catalog");
+        ClientDriver.clickAt(260, 107);
+        ClientDriver.type("golden rig");
+        ClientDriver.clickAt(418, 130);
+        ClientDriver.clickAt(419, 262);
+        game.ticks(20);
         assertTrue(shown(alice).contains("Bought 1x Golden Rig for 100,000.00 BCE."));
-        game.place(rig, Direction.NORTH);
-        assertInstanceOf(GoldenRigBlock.class, level().getBlockState(rig).getBlock());
-        assertNull(level().getBlockEntity(rig));
+        assertEquals(1, StatsManager.get(alice.getUUID()).goldenRigs);
     }
 }

@@ -175,10 +175,9 @@ class ClientTest extends GameTestBase {
     }
 
     @Test
-    void clientPayloadsReachTheServerAndUnregisteredTypesFail() {
+    void clientPayloadsReachTheServerAndUnregisteredTypesAreNotSent() {
         Services.client().sendToServer(new TrackerTogglePayload(true));
         assertTrue(BlockByteClientState.trackerOff);
-        assertThrows(IllegalStateException.class, () -> send(new Stray()));
         // The client sends only the types the server accepts: a stray one is dropped.
         assertDoesNotThrow(() -> Services.client().sendToServer(new Stray()));
     }

@@ -18,10 +18,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.attribute.EnvironmentAttributeReader;
 import net.minecraft.world.attribute.EnvironmentAttributes;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -73,10 +75,10 @@ public abstract class Level implements LevelAccessor {
     public boolean isLoaded(BlockPos pos) { return true; }
 
     /**
-     * Stores the state. A changed block loses its block entity (setRemoved) and gets
-     * affectNeighborsAfterRemoval; then onPlace; an EntityBlock gets a new block entity, while the same
-     * block keeps its block entity with the new state. Flag 1 updates the six neighbours, flag 2 sends
-     * the block update.
+     * Stores the state. A changed block loses its block entity (setRemoved; a container drops what it
+     * holds) and gets affectNeighborsAfterRemoval; then onPlace; an EntityBlock gets a new block
+     * entity, while the same block keeps its block entity with the new state. Flag 1 updates the six
+     * neighbours, flag 2 sends the block update.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         pos = pos.immutable();
@@ -87,6 +89,10 @@ public abstract class Level implements LevelAccessor {
         if (blockChanged) {
             BlockEntity oldBe = blockEntities.remove(pos);
             if (oldBe != null) oldBe.setRemoved();
+            // A block entity that holds items drops them as it goes, as the game does.
+            if (oldBe instanceof Container c && this instanceof ServerLevel) {
+                for (int i = 0; i < c.getContainerSize(); i++) Block.popResource(this, pos, c.getItem(i));
+            }
             if (this instanceof ServerLevel sl) old.affectNeighborsAfterRemoval(sl, pos, false);
         }
         if (!clientSide) state.onPlace(this, pos, old, false);
