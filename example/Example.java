@@ -12,15 +12,17 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 import standin.ClientDriver;
-import standin.FabricHost;
 import standin.Game;
 import standin.Viewers;
 
@@ -46,10 +48,9 @@ public final class Example {
         System.out.println(Viewers.rei());
         game = new Game(world);
         game.server.setSingleplayer(!options.contains("dedicated"));
-        if (Game.loader() instanceof FabricHost fabric) {
-            fabric.lootTables.forEach((key, table) -> {
-                if (!table.pools.isEmpty()) System.out.println("loot table " + key.identifier() + ": +" + table.pools.size() + " pool");
-            });
+        for (Identifier id : game.server.dataIds("loot_table")) {
+            LootTable table = game.server.reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, id));
+            if (!table.pools.isEmpty()) System.out.println("loot table " + id + ": +" + table.pools.size() + " pool");
         }
         game.join(args[1]);
         print();

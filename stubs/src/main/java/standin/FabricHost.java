@@ -13,10 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -33,10 +30,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -48,8 +42,6 @@ public final class FabricHost implements LoaderHost {
     private static FabricHost active;
     private MinecraftServer server;
     private CommandDispatcher<CommandSourceStack> dispatcher;
-    /** Every loot table the server loaded, with the pools the mod added to it at load. */
-    public Map<ResourceKey<LootTable>, LootTable.Builder> lootTables = Map.of();
 
     /** The config directory is {@code gameDir/config}. */
     public FabricHost(Path gameDir) {
@@ -78,8 +70,7 @@ public final class FabricHost implements LoaderHost {
     @Override
     public void serverStarted(MinecraftServer server) {
         this.server = server;
-        lootTables = fireLootModify(server.dataIds("loot_table").stream()
-                .map(id -> ResourceKey.create(Registries.LOOT_TABLE, id)).toList());
+        fireLootModify(LoaderHost.lootTableKeys(server));
         dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
@@ -155,29 +146,15 @@ public final class FabricHost implements LoaderHost {
 
     /**
      * Fires LootTableEvents.MODIFY for each built-in table key (needs a started server, whose loot-table
-     * ids the lookup knows) and returns each table's builder, with the pools the mod added.
+     * ids the lookup knows); the pools the mod added go into the server's table.
      */
-    public Map<ResourceKey<LootTable>, LootTable.Builder> fireLootModify(List<ResourceKey<LootTable>> keys) {
-        MinecraftServer server = this.server;
-        HolderLookup.Provider registries = new HolderLookup.Provider() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-                if (!key.equals(Registries.LOOT_TABLE)) return Optional.empty();
-                HolderLookup.RegistryLookup<LootTable> tables = id -> {
-                    LootTable table = server.reloadableRegistries().getLootTable(id);
-                    return table == LootTable.EMPTY ? Optional.empty() : Optional.of(new Holder.Reference<>(id, table));
-                };
-                return Optional.of((HolderLookup.RegistryLookup<T>) (Object) tables);
-            }
-        };
-        Map<ResourceKey<LootTable>, LootTable.Builder> tables = new LinkedHashMap<>();
+    private void fireLootModify(List<ResourceKey<LootTable>> keys) {
+        HolderLookup.Provider registries = LoaderHost.lootLookup(server);
         for (ResourceKey<LootTable> key : keys) {
             LootTable.Builder builder = LootTable.lootTable();
             LootTableEvents.MODIFY.invoker().modifyLootTable(key, builder, LootTableSource.VANILLA, registries);
-            tables.put(key, builder);
+            server.reloadableRegistries().getLootTable(key).pools.addAll(builder.pools);
         }
-        return tables;
     }
 
     /** The class names listed under {@code key} in fabric.mod.json (none when the file is absent). */

@@ -3,14 +3,22 @@ package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
 import io.netty.buffer.Unpooled;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 /** What a run asks of the loader: start the mod, fire its lifecycle events and carry its payloads. */
 public interface LoaderHost {
@@ -20,7 +28,7 @@ public interface LoaderHost {
     /** Client start: the client entry points and client registration (after {@link #initialize}). */
     void initializeClient();
 
-    /** Registers the commands into a fresh dispatcher, then fires "server started". */
+    /** Fires the loot hook for each loot table, registers the commands into a fresh dispatcher, then fires "server started". */
     void serverStarted(MinecraftServer server);
 
     /** End of a server tick (after {@code server.tick()}). */
@@ -66,6 +74,27 @@ public interface LoaderHost {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
         }
         return copy;
+    }
+
+    /** The keys of the loot tables the server loaded, in id order. */
+    static List<ResourceKey<LootTable>> lootTableKeys(MinecraftServer server) {
+        return server.dataIds("loot_table").stream().map(id -> ResourceKey.create(Registries.LOOT_TABLE, id)).toList();
+    }
+
+    /** The registries a loader's loot hook sees: only the loot tables, those the server loaded. */
+    @SuppressWarnings("unchecked")
+    static HolderLookup.Provider lootLookup(MinecraftServer server) {
+        return new HolderLookup.Provider() {
+            @Override
+            public <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
+                if (!key.equals(Registries.LOOT_TABLE)) return Optional.empty();
+                HolderLookup.RegistryLookup<LootTable> tables = id -> {
+                    LootTable table = server.reloadableRegistries().getLootTable(id);
+                    return table == LootTable.EMPTY ? Optional.empty() : Optional.of(new Holder.Reference<>(id, table));
+                };
+                return Optional.of((HolderLookup.RegistryLookup<T>) (Object) tables);
+            }
+        };
     }
 
     /** Whether the local client plays as this player. */

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -28,6 +29,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -35,11 +37,13 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -92,6 +96,7 @@ public final class NeoForgeHost implements LoaderHost {
         modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new RegisterGuiLayersEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterClientPayloadHandlersEvent(payloads));
     }
 
@@ -116,6 +121,10 @@ public final class NeoForgeHost implements LoaderHost {
     @Override
     public void serverStarted(MinecraftServer server) {
         this.server = server;
+        HolderLookup.Provider registries = LoaderHost.lootLookup(server);
+        for (ResourceKey<LootTable> key : LoaderHost.lootTableKeys(server)) {
+            NeoForge.EVENT_BUS.post(new LootTableLoadEvent(registries, key.identifier(), server.reloadableRegistries().getLootTable(key)));
+        }
         dispatcher = new CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));

@@ -23,6 +23,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.ReloadableServerRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -33,8 +34,6 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import org.junit.jupiter.api.Test;
 
 import standin.ClientDriver;
-import standin.FabricHost;
-import standin.Game;
 
 class MachinesTest extends GameTestBase {
     private static final BlockPos PRESS = new BlockPos(0, 64, 0);
@@ -238,11 +237,11 @@ class MachinesTest extends GameTestBase {
 
     @Test
     void salvagePoolGoesOnlyIntoTheNamedVanillaChests() {
-        Map<ResourceKey<LootTable>, LootTable.Builder> tables = ((FabricHost) Game.loader()).lootTables;
-        assertEquals(1, tables.get(key("minecraft", "chests/simple_dungeon")).pools.size());
-        assertEquals(1, tables.get(key("minecraft", "chests/ancient_city")).pools.size());
-        assertEquals(0, tables.get(key("minecraft", "chests/buried_treasure")).pools.size());
-        assertEquals(0, tables.get(key("blockbyte", "salvage/common")).pools.size());
+        ReloadableServerRegistries.Holder tables = game.server.reloadableRegistries();
+        assertEquals(1, tables.getLootTable(key("minecraft", "chests/simple_dungeon")).pools.size());
+        assertEquals(1, tables.getLootTable(key("minecraft", "chests/ancient_city")).pools.size());
+        assertEquals(0, tables.getLootTable(key("minecraft", "chests/buried_treasure")).pools.size());
+        assertEquals(0, tables.getLootTable(key("blockbyte", "salvage/common")).pools.size());
     }
 
     private static ResourceKey<LootTable> key(String ns, String path) {

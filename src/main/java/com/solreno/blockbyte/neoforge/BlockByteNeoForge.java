@@ -3,15 +3,21 @@ package com.solreno.blockbyte.neoforge;
 import com.solreno.blockbyte.BlockByte;
 import com.solreno.blockbyte.network.BlockBytePayloads;
 import com.solreno.blockbyte.platform.Services;
+import com.solreno.blockbyte.world.BlockByteLootModifiers;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.NestedLootTable;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -63,6 +69,14 @@ public class BlockByteNeoForge {
         });
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent e) -> {
             if (e.getEntity() instanceof ServerPlayer sp) BlockByte.onPlayerLeave(sp);
+        });
+        // As on Fabric, the named vanilla tables get the salvage table as one more pool.
+        NeoForge.EVENT_BUS.addListener((LootTableLoadEvent e) -> {
+            ResourceKey<LootTable> salvage = BlockByteLootModifiers.salvageTableFor(
+                    ResourceKey.create(Registries.LOOT_TABLE, e.getName()));
+            if (salvage == null) return;
+            e.getRegistries().lookup(Registries.LOOT_TABLE).flatMap(l -> l.get(salvage)).ifPresent(holder ->
+                    e.getTable().addPool(LootPool.lootPool().add(NestedLootTable.lootTableReference(holder)).build()));
         });
     }
 

@@ -6,6 +6,7 @@ import com.solreno.blockbyte.GameTestBase;
 import com.solreno.blockbyte.economy.BlockByteBank;
 import com.solreno.blockbyte.economy.MarketSimulation;
 import com.solreno.blockbyte.network.BlockBytePayloads;
+import com.solreno.blockbyte.util.Fmt;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -17,6 +18,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -101,5 +105,17 @@ class NeoForgeTest extends GameTestBase {
         game.look(pos);
         assertEquals(List.of("Generator: out of fuel"), ClientDriver.hudText());
         assertTrue(Viewers.jei().startsWith("JEI 1 plugin(s): categories [blockbyte:chip_press"));
+    }
+
+    @Test
+    void newsBoardRendersAndVanillaChestsGetTheSalvagePool() {
+        game.join("Alice");
+        game.give("blockbyte:news_board", 1);
+        game.place(new BlockPos(0, 64, 0), Direction.SOUTH);
+        game.ticks(41);
+        assertEquals("BBY " + Fmt.price(MarketSimulation.getCurrentPrice()) + " BCE | No news yet. The | market is calm.",
+                String.join(" | ", ClientDriver.renderBlockEntities()));
+        assertEquals(1, game.server.reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE,
+                Identifier.withDefaultNamespace("chests/simple_dungeon"))).pools.size());
     }
 }

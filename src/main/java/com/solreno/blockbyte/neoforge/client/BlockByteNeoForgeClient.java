@@ -1,10 +1,13 @@
 package com.solreno.blockbyte.neoforge.client;
 
 import com.solreno.blockbyte.BlockByte;
+import com.solreno.blockbyte.blocks.BlockByteBlocks;
 import com.solreno.blockbyte.client.ClientHooks;
 import com.solreno.blockbyte.client.ClientPayloadHandlers;
 import com.solreno.blockbyte.client.LookAtHud;
 import com.solreno.blockbyte.client.OnboardingTracker;
+import com.solreno.blockbyte.client.render.NewsBoardRenderer;
+import com.solreno.blockbyte.client.render.WindTurbineRenderer;
 import com.solreno.blockbyte.client.screen.BatteryScreen;
 import com.solreno.blockbyte.client.screen.GeneratorScreen;
 import com.solreno.blockbyte.menu.BlockByteMenus;
@@ -20,6 +23,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -30,8 +34,8 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * NeoForge client entrypoint: routes client packet sends through the loader,
- * registers client payload handlers, the keybinding, the menu screens and the
- * HUD layers, and bridges client tick and disconnect to {@link ClientHooks}.
+ * registers client payload handlers, the keybinding, the menu screens, the
+ * HUD layers and the block entity renderers, and bridges client tick and disconnect to {@link ClientHooks}.
  */
 @Mod(value = "blockbyte", dist = Dist.CLIENT)
 public class BlockByteNeoForgeClient {
@@ -61,6 +65,10 @@ public class BlockByteNeoForgeClient {
                 e -> e.registerAbove(VanillaGuiLayers.CROSSHAIR,
                         BlockByte.id("look_at"),
                         (GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) -> LookAtHud.render(graphics)));
+        modBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> {
+            e.registerBlockEntityRenderer(BlockByteBlocks.WIND_TURBINE_ENTITY, WindTurbineRenderer::new);
+            e.registerBlockEntityRenderer(BlockByteBlocks.NEWS_BOARD_ENTITY, NewsBoardRenderer::new);
+        });
 
         // The Post phase calls the hook once per client tick, after the tick's own updates.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post e) -> ClientHooks.onClientTick(Minecraft.getInstance()));
