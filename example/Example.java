@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -24,6 +23,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 import standin.ClientDriver;
 import standin.Game;
+import standin.LoaderHost;
 import standin.Viewers;
 
 /**
@@ -48,9 +48,9 @@ public final class Example {
         System.out.println(Viewers.rei());
         game = new Game(world);
         game.server.setSingleplayer(!options.contains("dedicated"));
-        for (Identifier id : game.server.dataIds("loot_table")) {
-            LootTable table = game.server.reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, id));
-            if (!table.pools.isEmpty()) System.out.println("loot table " + id + ": +" + table.pools.size() + " pool");
+        for (ResourceKey<LootTable> key : LoaderHost.lootTableKeys(game.server)) {
+            LootTable table = game.server.reloadableRegistries().getLootTable(key);
+            if (!table.pools.isEmpty()) System.out.println("loot table " + key.identifier() + ": +" + table.pools.size() + " pool");
         }
         game.join(args[1]);
         print();

@@ -13,12 +13,7 @@ import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.level.storage.loot.LootPool;
-import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.entries.NestedLootTable;
 
 public class BlockByteFabric implements ModInitializer {
 
@@ -52,21 +47,7 @@ public class BlockByteFabric implements ModInitializer {
             // Only built-in tables are changed; a table replaced by a data pack keeps exactly what
             // the pack defines.
             if (!source.isBuiltin()) return;
-            ResourceKey<LootTable> salvage = BlockByteLootModifiers.salvageTableFor(key);
-            // A null result means this table gets no salvage pool.
-            if (salvage == null) return;
-            registries.lookup(Registries.LOOT_TABLE)
-                    .flatMap(l -> l.get(salvage))
-                    .ifPresentOrElse(holder -> {
-                        // The salvage table is added as a separate pool, so the table's existing
-                        // drops stay and salvage rolls in addition. If the salvage table cannot be
-                        // found, a warning is logged and the table is left unchanged.
-                        tableBuilder.pool(LootPool.lootPool()
-                                .add(NestedLootTable.lootTableReference(holder))
-                                .build());
-                        BlockByte.LOGGER.debug("Salvage pool added to {}", key.identifier());
-                    }, () -> BlockByte.LOGGER.warn("Salvage table {} not found for {}",
-                            salvage.identifier(), key.identifier()));
+            BlockByteLootModifiers.salvagePoolFor(key, registries).ifPresent(tableBuilder::pool);
         });
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->

@@ -11,9 +11,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.loot.LootPool;
-import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.entries.NestedLootTable;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
@@ -71,13 +68,8 @@ public class BlockByteNeoForge {
             if (e.getEntity() instanceof ServerPlayer sp) BlockByte.onPlayerLeave(sp);
         });
         // As on Fabric, the named vanilla tables get the salvage table as one more pool.
-        NeoForge.EVENT_BUS.addListener((LootTableLoadEvent e) -> {
-            ResourceKey<LootTable> salvage = BlockByteLootModifiers.salvageTableFor(
-                    ResourceKey.create(Registries.LOOT_TABLE, e.getName()));
-            if (salvage == null) return;
-            e.getRegistries().lookup(Registries.LOOT_TABLE).flatMap(l -> l.get(salvage)).ifPresent(holder ->
-                    e.getTable().addPool(LootPool.lootPool().add(NestedLootTable.lootTableReference(holder)).build()));
-        });
+        NeoForge.EVENT_BUS.addListener((LootTableLoadEvent e) -> BlockByteLootModifiers.salvagePoolFor(
+                ResourceKey.create(Registries.LOOT_TABLE, e.getName()), e.getRegistries()).ifPresent(e.getTable()::addPool));
     }
 
     /**
