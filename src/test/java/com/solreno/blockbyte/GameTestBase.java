@@ -20,7 +20,7 @@ public abstract class GameTestBase {
     @TempDir
     static Path gameDir;
     @TempDir
-    Path saves;
+    protected Path saves;
     protected Game game;
 
     protected String loader() {

@@ -198,6 +198,26 @@ class StartTest extends GameTestBase {
     }
 
     @Test
+    void storeFilesThatCannotBeReadAreNeverSavedOver() throws Exception {
+        Path world = saves.resolve("broken");
+        Files.createDirectories(world.resolve("blockbyte"));
+        String balances = "{\"not-a-uuid\":{\"bby\":\"5.000000\"}}", teams = "{\"ab12cd34\":{\"name\":";
+        Files.writeString(world.resolve("blockbyte/balances.json"), balances);
+        Files.writeString(world.resolve("blockbyte/teams.json"), teams);
+        Files.writeString(world.resolve("blockbyte/bby_scale.json"), "{\"factor\":1000,\"state\":\"done\"}");
+        restart(world);
+        UUID alice = game.join("Alice").getUUID();
+        game.command("/bby admin give Alice 250");
+        MiningTeamManager.createTeam(alice, "Rig");
+        game.stop();
+        game = null;
+        JsonStore.flush();
+        assertEquals(balances, Files.readString(world.resolve("blockbyte/balances.json")));
+        assertEquals(teams, Files.readString(world.resolve("blockbyte/teams.json")));
+        assertTrue(Files.exists(world.resolve("blockbyte/network.json")));
+    }
+
+    @Test
     void awardsGrantTheirAdvancement() {
         ServerPlayer alice = game.join("Alice");
         StatsManager.addMined(alice.getUUID(), 1);

@@ -2,6 +2,7 @@ package com.solreno.blockbyte.blocks;
 
 import com.solreno.blockbyte.blocks.entity.BasicGeneratorBlockEntity;
 import com.solreno.blockbyte.network.AccessControl;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -23,12 +24,18 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BasicGeneratorBlock extends OwnedMachineBlock {
+    public static final MapCodec<BasicGeneratorBlock> CODEC = simpleCodec(BasicGeneratorBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     public static final BooleanProperty LIT = BlockStateProperties.LIT;
 
     public BasicGeneratorBlock(Properties properties) {
         super(properties, true);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(LIT, false));
+    }
+
+    @Override
+    protected MapCodec<? extends BasicGeneratorBlock> codec() {
+        return CODEC;
     }
 
     @Override

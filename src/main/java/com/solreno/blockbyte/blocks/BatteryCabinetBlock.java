@@ -2,6 +2,7 @@ package com.solreno.blockbyte.blocks;
 
 import com.solreno.blockbyte.blocks.entity.BatteryCabinetBlockEntity;
 import com.solreno.blockbyte.network.AccessControl;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BatteryCabinetBlock extends OwnedMachineBlock {
+    public static final MapCodec<BatteryCabinetBlock> CODEC = simpleCodec(BatteryCabinetBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     // Charge rungs 0..4, set by the block entity from its stored energy.
     public static final IntegerProperty CHARGE_LEVEL = IntegerProperty.create("charge", 0, 4);
@@ -29,6 +31,11 @@ public class BatteryCabinetBlock extends OwnedMachineBlock {
     public BatteryCabinetBlock(Properties properties) {
         super(properties, true);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(CHARGE_LEVEL, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends BatteryCabinetBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class BlockByteBlocks {
         GOLDEN_RIG = registerBlock("golden_rig", p -> new GoldenRigBlock(p.lightLevel(st -> 10).sound(SoundType.METAL)));
         SOLAR_PANEL = registerBlock("solar_panel", p -> new SolarPanelBlock(p.noOcclusion().strength(1.5f, 3.0f)));
         // Pistons cannot push the turbine.
-        WIND_TURBINE = registerBlock("wind_turbine", p -> new WindTurbineBlock(p.noOcclusion().strength(2.0f, 4.0f).pushReaction(PushReaction.IMMOVEABLE)));
+        WIND_TURBINE = registerBlock("wind_turbine", p -> new WindTurbineBlock(p.noOcclusion().strength(2.0f, 4.0f).pushReaction(PushReaction.BLOCK)));
         RIG_ALARM = registerBlock("rig_alarm", p -> new RigAlarmBlock(p.strength(2.5f, 6.0f)));
         NEWS_BOARD = registerBlock("news_board", p -> new NewsBoardBlock(p.noOcclusion().strength(1.5f, 3.0f)));
     }

@@ -3,6 +3,7 @@ package com.solreno.blockbyte.blocks;
 import com.solreno.blockbyte.blocks.entity.ChipPressBlockEntity;
 import com.solreno.blockbyte.network.AccessControl;
 import com.solreno.blockbyte.network.ServerPayloadHandlers;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,11 +21,17 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /** Presses raw chips and wafers. Not part of the cable network. */
 public class ChipPressBlock extends OwnedMachineBlock {
+    public static final MapCodec<ChipPressBlock> CODEC = simpleCodec(ChipPressBlock::new);
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
     public ChipPressBlock(Properties properties) {
         super(properties, false);
         registerDefaultState(stateDefinition.any().setValue(ACTIVE, false));
+    }
+
+    @Override
+    protected MapCodec<? extends ChipPressBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.solreno.blockbyte.network.ServerPayloadHandlers;
 import com.solreno.blockbyte.progression.ResearchManager;
 import com.solreno.blockbyte.progression.ResearchNode;
 import com.solreno.blockbyte.registry.BlockByteComponents;
+import com.mojang.serialization.MapCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class CryptoMinerBlock extends BaseEntityBlock {
+    public static final MapCodec<CryptoMinerBlock> CODEC = simpleCodec(CryptoMinerBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
@@ -65,6 +67,11 @@ public class CryptoMinerBlock extends BaseEntityBlock {
      */
     public CryptoMinerBlock(Properties properties) {
         this(properties, 1);
+    }
+
+    @Override
+    protected MapCodec<? extends CryptoMinerBlock> codec() {
+        return CODEC;
     }
 
     public int getTier() {

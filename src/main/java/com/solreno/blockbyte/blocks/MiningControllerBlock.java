@@ -9,6 +9,7 @@ import com.solreno.blockbyte.network.AccessControl;
 import com.solreno.blockbyte.network.ServerPayloadHandlers;
 import com.solreno.blockbyte.progression.ResearchManager;
 import com.solreno.blockbyte.progression.ResearchNode;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -36,6 +37,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class MiningControllerBlock extends OwnedMachineBlock {
+    public static final MapCodec<MiningControllerBlock> CODEC = simpleCodec(MiningControllerBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
     public static final BooleanProperty CONFLICT = BooleanProperty.create("conflict");
@@ -44,6 +46,11 @@ public class MiningControllerBlock extends OwnedMachineBlock {
         super(properties, true);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH)
                 .setValue(ACTIVE, false).setValue(CONFLICT, false));
+    }
+
+    @Override
+    protected MapCodec<? extends MiningControllerBlock> codec() {
+        return CODEC;
     }
 
     @Override

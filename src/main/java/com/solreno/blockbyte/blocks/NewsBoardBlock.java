@@ -1,6 +1,7 @@
 package com.solreno.blockbyte.blocks;
 
 import com.solreno.blockbyte.blocks.entity.NewsBoardBlockEntity;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -25,6 +26,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * and its face looks toward FACING.
  */
 public class NewsBoardBlock extends BaseEntityBlock {
+    public static final MapCodec<NewsBoardBlock> CODEC = simpleCodec(NewsBoardBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
 
     private static final VoxelShape SHAPE_SOUTH = Block.box(0, 0, 0, 16, 16, 4);
@@ -35,6 +37,11 @@ public class NewsBoardBlock extends BaseEntityBlock {
     public NewsBoardBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected MapCodec<? extends NewsBoardBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.solreno.blockbyte.blocks;
 
 import com.solreno.blockbyte.blocks.entity.RigAlarmBlockEntity;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
@@ -11,11 +12,17 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 /** Rings while a heist runs on a nearby controller of its owner; the heist service sets RINGING. */
 public class RigAlarmBlock extends OwnedMachineBlock {
+    public static final MapCodec<RigAlarmBlock> CODEC = simpleCodec(RigAlarmBlock::new);
     public static final BooleanProperty RINGING = BooleanProperty.create("ringing");
 
     public RigAlarmBlock(Properties properties) {
         super(properties, false);
         registerDefaultState(stateDefinition.any().setValue(RINGING, false));
+    }
+
+    @Override
+    protected MapCodec<? extends RigAlarmBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.solreno.blockbyte.blocks;
 
 import com.solreno.blockbyte.blocks.entity.SolarPanelBlockEntity;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -14,9 +15,15 @@ import net.minecraft.world.level.block.state.BlockState;
  * count both; the turbine brings its own block entity and ticker.
  */
 public class SolarPanelBlock extends OwnedMachineBlock {
+    public static final MapCodec<SolarPanelBlock> CODEC = simpleCodec(SolarPanelBlock::new);
 
     public SolarPanelBlock(Properties properties) {
         super(properties, true);
+    }
+
+    @Override
+    protected MapCodec<? extends SolarPanelBlock> codec() {
+        return CODEC;
     }
 
     @Override

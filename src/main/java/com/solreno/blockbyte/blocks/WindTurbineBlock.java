@@ -2,6 +2,7 @@ package com.solreno.blockbyte.blocks;
 
 import com.solreno.blockbyte.blocks.entity.SolarPanelBlockEntity;
 import com.solreno.blockbyte.blocks.entity.WindTurbineBlockEntity;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -28,6 +29,7 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
  * 1 to 4 stand above it, and the rotor is drawn at the top. Breaking any part removes them all.
  */
 public class WindTurbineBlock extends SolarPanelBlock {
+    public static final MapCodec<WindTurbineBlock> CODEC = simpleCodec(WindTurbineBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     public static final IntegerProperty PART = IntegerProperty.create("part", 0, 4);
     private static final int TOP = 4;
@@ -35,6 +37,11 @@ public class WindTurbineBlock extends SolarPanelBlock {
     public WindTurbineBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends WindTurbineBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -17,11 +17,11 @@ public final class ClientHooks {
     private ClientHooks() {}
 
     private static KeyMapping portfolioKey;
-    /** Builds the rebindable "open portfolio" key in the BlockByte category. */
+    /** Builds the rebindable "open portfolio" key (R by default) in the BlockByte category. */
     public static KeyMapping createPortfolioKey(KeyMapping.Category category) {
         // Kept in a static field so onClientTick can poll it; each call replaces the previous key.
         portfolioKey = new KeyMapping("key.blockbyte.portfolio",
-                19, category);
+                82, category); // GLFW key code of R
         return portfolioKey;
     }
 

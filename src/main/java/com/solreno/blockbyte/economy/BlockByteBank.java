@@ -93,6 +93,8 @@ public final class BlockByteBank {
         networkFile = modDir.resolve("network.json");
 
         JsonStore.ReadResult wallets = JsonStore.read(dataFile);
+        // A file that exists but cannot be read or parsed is never saved over: its balances stay on disk.
+        if (wallets.corrupt()) dataFile = null;
         if (wallets.ok()) {
             try {
                 Type type = new TypeToken<Map<UUID, Wallet>>() {}.getType();
@@ -104,16 +106,19 @@ public final class BlockByteBank {
                 });
             } catch (Exception e) {
                 BlockByte.LOGGER.error("[BlockByte] balances.json could not be parsed", e);
+                dataFile = null;
             }
         }
 
         JsonStore.ReadResult net = JsonStore.read(networkFile);
+        if (net.corrupt()) networkFile = null;
         if (net.ok()) {
             try {
                 NetworkStats stats = JsonStore.GSON.fromJson(net.json(), NetworkStats.class);
                 if (stats != null) networkStats = stats;
             } catch (Exception e) {
                 BlockByte.LOGGER.error("[BlockByte] network.json could not be parsed", e);
+                networkFile = null;
             }
         }
         sanitizeNetwork();
@@ -137,7 +142,7 @@ public final class BlockByteBank {
     }
 
     public static void save(boolean async) {
-        if (dataFile == null) return;
+        if (dataFile == null && networkFile == null) return;
         // Wallets are copied field by field so the saved map is separate from the live Wallet
         // objects, which later credits and debits change.
         Map<UUID, Wallet> copy = new HashMap<>();
@@ -150,11 +155,11 @@ public final class BlockByteBank {
             copy.put(k, w);
         });
         if (async) {
-            JsonStore.writeAsync(dataFile, copy);
-            JsonStore.writeAsync(networkFile, networkStats);
+            if (dataFile != null) JsonStore.writeAsync(dataFile, copy);
+            if (networkFile != null) JsonStore.writeAsync(networkFile, networkStats);
         } else {
-            JsonStore.writeNow(dataFile, copy);
-            JsonStore.writeNow(networkFile, networkStats);
+            if (dataFile != null) JsonStore.writeNow(dataFile, copy);
+            if (networkFile != null) JsonStore.writeNow(networkFile, networkStats);
         }
         // The flag is cleared once the writes are issued. Changes made after this point set it
         // again through changed().

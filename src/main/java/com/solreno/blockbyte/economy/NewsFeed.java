@@ -27,7 +27,7 @@ public final class NewsFeed {
         return new ArrayList<>(ITEMS);
     }
 
-    public static int revision() {
+    public static synchronized int revision() {
         return revision;
     }
 

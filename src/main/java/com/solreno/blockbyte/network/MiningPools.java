@@ -80,10 +80,12 @@ public final class MiningPools {
         double paid = 0;
         for (int i = 0; i < ids.size(); i++) {
             if (shares[i] <= 0) continue;
-            // Credited amount is floored to 6 decimals, e.g. 0.1234567 becomes 0.123456.
-            BlockByteBank.addBby(ids.get(i), BigDecimal.valueOf(shares[i]).setScale(6, RoundingMode.FLOOR));
-            StatsManager.addMined(ids.get(i), shares[i]);
-            paid += shares[i];
+            // Credited amount is floored to 6 decimals, e.g. 0.1234567 becomes 0.123456; the rest
+            // stays pending.
+            BigDecimal credit = BigDecimal.valueOf(shares[i]).setScale(6, RoundingMode.FLOOR);
+            BlockByteBank.addBby(ids.get(i), credit);
+            StatsManager.addMined(ids.get(i), credit.doubleValue());
+            paid += credit.doubleValue();
         }
         // If nobody has weight, nothing is paid, and both the pending BBY and the weights stay for
         // a later flush.

@@ -91,7 +91,8 @@ public final class MiningTeamManager {
         teamFile = modDir.resolve("teams.json");
         JsonStore.ReadResult result = JsonStore.read(teamFile);
         // An unreadable teams.json skips the load instead of loading an
-        // empty map.
+        // empty map, and is never saved over.
+        if (result.corrupt()) teamFile = null;
         if (!result.ok()) return;
         try {
         Type type = new TypeToken<Map<String, Team>>(){}.getType();
@@ -126,6 +127,8 @@ public final class MiningTeamManager {
         }
         } catch (Exception e) {
             BlockByte.LOGGER.error("[BlockByte] teams.json could not be parsed; starting with no teams", e);
+            // Drops a partly loaded map and the file path, so no save overwrites the stored teams.
+            reset();
         }
     }
 
@@ -156,7 +159,8 @@ public final class MiningTeamManager {
     public static boolean addMember(String teamId, UUID member) {
         MiningNetworkRegistry.invalidateTopology();
         Team team = TEAMS.get(teamId);
-        if (team == null) return false;
+        // The owner is already on the team: leaving would dissolve it.
+        if (team == null || team.owner.equals(member)) return false;
         // Re-adding someone already on this team settles them out and resets their role to
         // OPERATOR.
         leaveTeam(member); // Invalidates again; fine, still correct.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.solreno.blockbyte.GameTestBase;
 import com.solreno.blockbyte.blocks.BlockByteBlocks;
+import com.solreno.blockbyte.config.BlockByteConfig;
 import com.solreno.blockbyte.economy.BlockByteBank;
 import com.solreno.blockbyte.economy.CoopMath;
 import com.solreno.blockbyte.economy.InventoryUtil;
@@ -20,6 +21,7 @@ import com.solreno.blockbyte.progression.ResearchManager;
 import com.solreno.blockbyte.progression.StatsManager;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -32,6 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.ClientDriver;
+import standin.Game;
 
 /**
  * The exchange terminal: its ways in, each tab's action clicked and typed in its screen, the
@@ -152,6 +155,24 @@ class TerminalTest extends GameTestBase {
         act("Sell half");
         assertShown(alice, "Terminal session expired. Open the terminal again.");
         assertEquals(cents, cash(alice));
+    }
+
+    @Test
+    void chartAxisFollowsACheapMarket() {
+        BlockByteConfig.get().baseBbyPrice = 0.1;
+        try {
+            game.stop();
+            game = new Game(saves.resolve("cheap"));
+            game.join("Alice");
+            place("blockbyte:exchange_terminal", TERMINAL);
+            open();
+            List<String> text = ClientDriver.screenText();
+            List<String> axis = text.subList(text.indexOf("Your BBY") + 2, text.indexOf("Last hour, 2 min candles"));
+            assertTrue(axis.size() >= 2, axis.toString());
+            for (String label : axis) assertTrue(Double.parseDouble(label) > 0.09, axis.toString());
+        } finally {
+            BlockByteConfig.get().baseBbyPrice = 45.0;
+        }
     }
 
     @Test

@@ -110,6 +110,9 @@ class CommandsTest extends GameTestBase {
         game.command("/bby coop accept Alice");
         MiningTeamManager.Team team = MiningTeamManager.getTeamForPlayer(bob.getUUID());
         assertEquals(alice.getUUID(), team.owner);
+        // Adding the owner again leaves the co-op as it is.
+        assertFalse(MiningTeamManager.addMember(team.id, alice.getUUID()));
+        assertSame(team, MiningTeamManager.getTeamForPlayer(bob.getUUID()));
         game.command("/bby coop split wallet");
         assertEquals("Only the co-op owner can do that.", last(bob.chatLog));
 

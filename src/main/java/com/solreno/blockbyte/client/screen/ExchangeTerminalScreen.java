@@ -1062,7 +1062,9 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                 min = Math.min(min, data[i * 4 + 2]);
                 max = Math.max(max, data[i * 4 + 1]);
             }
-            if (max - min < 1.0) { max += 1.0; min -= 1.0; } // flat market still gets an axis
+            // A flat market still gets an axis: the range is widened to at least 1% of the price.
+            double pad = (Math.max(max * 0.01, 1e-6) - (max - min)) / 2;
+            if (pad > 0) { max += pad; min -= pad; }
             int plotX = chartX + 4, plotY = chartY + 16;
             int plotW = chartW - 62, plotH = chartH - 22;
 

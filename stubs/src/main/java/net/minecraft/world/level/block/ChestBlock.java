@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ChestBlock, not Minecraft's code.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -10,6 +11,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ChestBlock extends BaseEntityBlock {
     public ChestBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<ChestBlock> codec() {
+        return simpleCodec(ChestBlock::new);
     }
 
     @Override

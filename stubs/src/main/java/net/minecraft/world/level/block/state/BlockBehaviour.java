@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's BlockBehaviour, not Minecraft's code.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -36,6 +38,11 @@ public abstract class BlockBehaviour {
     }
 
     public abstract Item asItem();
+
+    /** Type-correct only: the stand-in never saves or loads a block by codec. */
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return new MapCodec<>();
+    }
 
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {}
 
