@@ -1,5 +1,7 @@
 package com.solreno.blockbyte.client;
 
+import com.solreno.blockbyte.client.screen.UIHelper;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.Toast;
@@ -67,7 +69,7 @@ public class BlockFindToast implements Toast {
         // 160 - 30 - 4 = 126px; both lines are trimmed to this, leaving a 4px right margin.
         int textWidth = width() - TEXT_X - 4;
         // Colours are ARGB with full alpha; the title sits at y=8 and the body at y=19.
-        guiGraphics.text(font, font.plainSubstrByWidth(title.getString(), textWidth), TEXT_X, 8, 0xFFFFC94A, false);
-        guiGraphics.text(font, font.plainSubstrByWidth(body.getString(), textWidth), TEXT_X, 19, 0xFFF0F6FF, false);
+        guiGraphics.text(font, font.plainSubstrByWidth(title.getString(), textWidth), TEXT_X, 8, UIHelper.ACCENT_GOLD, false);
+        guiGraphics.text(font, font.plainSubstrByWidth(body.getString(), textWidth), TEXT_X, 19, UIHelper.TEXT_PRIMARY, false);
     }
 }

@@ -79,14 +79,14 @@ public final class LookAtHud {
             if (state.getBlock() instanceof DataCableBlock) {
                 boolean on = state.getValue(DataCableBlock.ACTIVE);
                 return new Line(Component.translatable(on ? "hud.blockbyte.cable.on" : "hud.blockbyte.cable.off"),
-                        on ? 0xFF54D678 : 0xFFA4B2C8, new ItemStack(state.getBlock().asItem()));
+                        on ? UIHelper.ACCENT_GREEN : UIHelper.TEXT_MUTED, new ItemStack(state.getBlock().asItem()));
             }
             // Alarms show their armed/ringing state straight from the block state.
             if (state.getBlock() instanceof RigAlarmBlock) {
                 boolean ringing = state.getValue(RigAlarmBlock.RINGING);
                 return new Line(Component.translatable(ringing
                         ? "hud.blockbyte.alarm.ringing" : "hud.blockbyte.alarm.armed"),
-                        ringing ? 0xFFEC5252 : 0xFF54D678, new ItemStack(state.getBlock().asItem()));
+                        ringing ? UIHelper.ACCENT_RED : UIHelper.ACCENT_GREEN, new ItemStack(state.getBlock().asItem()));
             }
             // line(null) matches no branch and returns null, so be is non-null whenever l is, and
             // the icon lookup below cannot see a null entity.
@@ -123,22 +123,22 @@ public final class LookAtHud {
             String why = w > 0 ? null : zeroReason(be, false);
             // The plain wattage line becomes the first argument of the wrapping "zero" text.
             if (why != null) text = Component.translatable("hud.blockbyte.zero", text, Component.translatable(why));
-            return new Line(text, w > 0 ? 0xFFD8F4FF : 0xFFA4B2C8);
+            return new Line(text, w > 0 ? 0xFFD8F4FF : UIHelper.TEXT_MUTED);
         }
         if (be instanceof SolarPanelBlockEntity p) {
             int w = (int) Math.round(p.getOutputWatts());
             Component text = Component.translatable("hud.blockbyte.solar", Fmt.num(w, 0));
             String why = w > 0 ? null : zeroReason(be, true);
             if (why != null) text = Component.translatable("hud.blockbyte.zero", text, Component.translatable(why));
-            return new Line(text, w > 0 ? 0xFFFFD23F : 0xFFA4B2C8);
+            return new Line(text, w > 0 ? 0xFFFFD23F : UIHelper.TEXT_MUTED);
         }
         if (be instanceof CryptoMinerBlockEntity m) {
-            if (!m.hudEnabled()) return new Line(Component.translatable("hud.blockbyte.miner_off"), 0xFFEC5252);
+            if (!m.hudEnabled()) return new Line(Component.translatable("hud.blockbyte.miner_off"), UIHelper.ACCENT_RED);
             // Red near the heat ceiling, blue when cold, green otherwise.
-            int color = m.hudTemp() >= m.hudCeiling() - 10 ? 0xFFEC5252
-                    : m.hudTemp() < 10 ? 0xFF2EDEC4 : 0xFF54D678;
+            int color = m.hudTemp() >= m.hudCeiling() - 10 ? UIHelper.ACCENT_RED
+                    : m.hudTemp() < 10 ? UIHelper.ACCENT_CYAN : UIHelper.ACCENT_GREEN;
             // Worn condition (under 50%) turns a healthy reading amber.
-            if (m.hudCondition() < 50 && color == 0xFF54D678) color = 0xFFFFA63A;
+            if (m.hudCondition() < 50 && color == UIHelper.ACCENT_GREEN) color = UIHelper.ACCENT_AMBER;
             return new Line(Component.translatable("hud.blockbyte.miner",
                     m.hudTemp(), m.hudCondition()), color);
         }
@@ -149,12 +149,12 @@ public final class LookAtHud {
             // Status arrives as an int and is compared by ordinal, so reordering Status changes
             // what each value means.
             if (s == BasicGeneratorBlockEntity.Status.NO_FUEL.ordinal())
-                return new Line(Component.translatable("hud.blockbyte.generator.no_fuel"), 0xFFEC5252);
+                return new Line(Component.translatable("hud.blockbyte.generator.no_fuel"), UIHelper.ACCENT_RED);
             boolean running = s == BasicGeneratorBlockEntity.Status.RUNNING.ordinal();
             return new Line(Component.translatable(running
                     ? "hud.blockbyte.generator.running" : "hud.blockbyte.generator.idle",
                     UIHelper.duration(g.hudSeconds())),
-                    running ? 0xFF54D678 : 0xFFA4B2C8);
+                    running ? UIHelper.ACCENT_GREEN : UIHelper.TEXT_MUTED);
         }
         if (be instanceof BatteryCabinetBlockEntity b) {
             int pct = b.hudPercent();
@@ -162,7 +162,7 @@ public final class LookAtHud {
             // The sign of the flow picks the key and the colour together: positive is charging,
             // negative is draining, zero is steady.
             String key = b.hudFlow() > 0 ? "charging" : b.hudFlow() < 0 ? "draining" : "steady";
-            int color = b.hudFlow() > 0 ? 0xFF54D678 : b.hudFlow() < 0 ? 0xFFFFA63A : 0xFFA4B2C8;
+            int color = b.hudFlow() > 0 ? UIHelper.ACCENT_GREEN : b.hudFlow() < 0 ? UIHelper.ACCENT_AMBER : UIHelper.TEXT_MUTED;
             return new Line(Component.translatable("hud.blockbyte.battery." + key, pct), color);
         }
         if (be instanceof ChipPressBlockEntity p) {
@@ -174,10 +174,10 @@ public final class LookAtHud {
             var st = ChipPressBlockEntity.HudStatus.values()[Math.min(3, s)];
             Component word = Component.translatable("hud.blockbyte.press." + st.name().toLowerCase(Locale.ROOT));
             int color = switch (st) {
-                case NO_FUEL -> 0xFFEC5252;
-                case PRESSING -> 0xFF54D678;
-                case FULL -> 0xFFFFA63A;
-                default -> 0xFFA4B2C8;
+                case NO_FUEL -> UIHelper.ACCENT_RED;
+                case PRESSING -> UIHelper.ACCENT_GREEN;
+                case FULL -> UIHelper.ACCENT_AMBER;
+                default -> UIHelper.TEXT_MUTED;
             };
             return new Line(p.hudReady() > 0
                     ? Component.translatable("hud.blockbyte.press.ready", word, p.hudReady()) : word, color);
@@ -199,10 +199,10 @@ public final class LookAtHud {
             };
             // "off" and "idle" share grey. "low_power" and "paused" fall through to amber.
             int color = switch (key) {
-                case "mining" -> 0xFF54D678;
-                case "no_power", "conflict" -> 0xFFEC5252;
-                case "idle", "off" -> 0xFFA4B2C8;
-                default -> 0xFFFFA63A;
+                case "mining" -> UIHelper.ACCENT_GREEN;
+                case "no_power", "conflict" -> UIHelper.ACCENT_RED;
+                case "idle", "off" -> UIHelper.TEXT_MUTED;
+                default -> UIHelper.ACCENT_AMBER;
             };
             Component word = Component.translatable("gui.blockbyte.controller.big." + key);
             if (c.clientHudLock() > 0)
@@ -248,6 +248,6 @@ public final class LookAtHud {
         g.fakeItem(new ItemStack(BlockByteItems.HACKING_DEVICE),
                 x + 1, y + 1);
         UIHelper.drawProgressBar(g, x + 20, y + 5,
-                w - 25, 8, Math.max(0.0, Math.min(1.0, p)), 0, 0xFFFFA63A);
+                w - 25, 8, Math.max(0.0, Math.min(1.0, p)), 0, UIHelper.ACCENT_AMBER);
     }
 }

@@ -56,8 +56,8 @@ public final class OnboardingTracker {
         int w = mc.font.width(text) + 26, h = 20, x = 4, y = 4;
         UIHelper.inset(g, x, y, w, h);
         g.fill(x + 1, y + 1, x + 3, y + h - 1,
-                0xFF2EDEC4);  // accent strip
+                UIHelper.ACCENT_CYAN);  // accent strip
         g.item(STACKS[step], x + 5, y + 2);
-        g.text(mc.font, text, x + 22, y + 6, 0xFFF0F6FF, true);
+        g.text(mc.font, text, x + 22, y + 6, UIHelper.TEXT_PRIMARY, true);
     }
 }

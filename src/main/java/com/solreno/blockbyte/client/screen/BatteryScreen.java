@@ -36,9 +36,9 @@ public class BatteryScreen extends AbstractContainerScreen<BatteryMenu> {
 
   private static int barColor(double f) {
     // Below 10% is red, below 35% is amber, and anything else is green.
-    if (f < 0.10) return 0xFFEC5252; // near empty
-    if (f < 0.35) return 0xFFFFA63A; // low
-    return 0xFF54D678; // healthy
+    if (f < 0.10) return UIHelper.ACCENT_RED; // near empty
+    if (f < 0.35) return UIHelper.ACCENT_AMBER; // low
+    return UIHelper.ACCENT_GREEN; // healthy
   }
 
   @Override
@@ -53,25 +53,25 @@ public class BatteryScreen extends AbstractContainerScreen<BatteryMenu> {
     for (int i = 1; i < 4; i++) {
       // Multiply before dividing so the ticks land at 39, 78 and 117 px into the 156 px bar.
       int mx = x + BAR_X + (BAR_W * i / 4);
-      g.fill(mx, y + BAR_Y + 1, mx + 1, y + BAR_Y + 4, 0xFF58647A);
+      g.fill(mx, y + BAR_Y + 1, mx + 1, y + BAR_Y + 4, UIHelper.BORDER_ACTIVE);
     }
   }
 
   @Override
   protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-    g.text(font, font.plainSubstrByWidth(title.getString(), imageWidth - 16), 8, 8, 0xFF2EDEC4, false);
+    g.text(font, font.plainSubstrByWidth(title.getString(), imageWidth - 16), 8, 8, UIHelper.ACCENT_CYAN, false);
 
     // Big charge percentage, centred on the bar.
     String pct = Fmt.num(fraction() * 100, 0) + "%";
     // Doubled because the text is drawn at scale 2.0, and the centring must use the drawn width.
     int pctW = font.width(pct) * 2;
     UIHelper.drawScaledText(g, font, pct, BAR_X + (BAR_W - pctW) / 2, BAR_Y + 5, 2.0f,
-        0xFFF0F6FF);
+        UIHelper.TEXT_PRIMARY);
 
     // Stored and capacity in thousands beneath the bar.
     Component amount = Component.translatable("gui.blockbyte.battery.amount",
         Fmt.num(menu.stored() / 1000.0, 1), Fmt.num(menu.capacity() / 1000.0, 0));
-    g.text(font, amount, BAR_X, BAR_Y + 30, 0xFFA4B2C8, false);
+    g.text(font, amount, BAR_X, BAR_Y + 30, UIHelper.TEXT_MUTED, false);
 
     // Signed rate readout, right-aligned.
     int flow = flowWatts();
@@ -83,10 +83,10 @@ public class BatteryScreen extends AbstractContainerScreen<BatteryMenu> {
     } else {
       rate = Component.translatable("gui.blockbyte.battery.steady");
     }
-    final int color = flow > 0 ? 0xFF54D678 : flow < 0 ? 0xFFFFA63A : 0xFF6E7C92;
+    final int color = flow > 0 ? UIHelper.ACCENT_GREEN : flow < 0 ? UIHelper.ACCENT_AMBER : UIHelper.TEXT_DIM;
     // 166 is the bar's right edge (10 + 156), so the rate lines up with the end of the bar.
     g.text(font, rate, 166 - font.width(rate), BAR_Y + 30, color, false);
-    g.text(font, Component.translatable("gui.blockbyte.battery.help"), BAR_X, 68, 0xFF6E7C92, false);
+    g.text(font, Component.translatable("gui.blockbyte.battery.help"), BAR_X, 68, UIHelper.TEXT_DIM, false);
   }
 
   @Override

@@ -83,9 +83,9 @@ public class ByteMinerScreen extends BlockByteScreen {
   private int tierColor() {
     // Tier 1 and any unlisted tier fall through to the default colour.
     return switch (data.tier()) {
-      case 2 -> 0xFFFFC94A;
-      case 3 -> 0xFF2EDEC4;
-      case 4 -> 0xFFB07CF0;
+      case 2 -> UIHelper.ACCENT_GOLD;
+      case 3 -> UIHelper.ACCENT_CYAN;
+      case 4 -> UIHelper.ACCENT_PURPLE;
       default -> 0xFFE08A3C;
     };
   }
@@ -113,13 +113,13 @@ public class ByteMinerScreen extends BlockByteScreen {
     // disconnected.
     if (!data.enabled()) {
       status = Component.translatable("gui.blockbyte.miner.status.paused");
-      statusColor = 0xFFEC5252;
+      statusColor = UIHelper.ACCENT_RED;
     } else if (!data.connected()) {
       status = Component.translatable("gui.blockbyte.miner.status.standby");
-      statusColor = 0xFFFFA63A;
+      statusColor = UIHelper.ACCENT_AMBER;
     } else {
       status = Component.translatable("gui.blockbyte.miner.status.mining");
-      statusColor = 0xFF54D678;
+      statusColor = UIHelper.ACCENT_GREEN;
     }
 
     int sx = left + CX;
@@ -150,12 +150,12 @@ public class ByteMinerScreen extends BlockByteScreen {
     double watts = data.enabled() ? data.powerWatts() : 0.0;
     int line2Y = sy + 22;
     int w1 = UIHelper.stat(g, font, Component.translatable("gui.blockbyte.miner.hash",
-        Fmt.num(hash, 1)), textX, line2Y, 0xFFF0F6FF, "tip.blockbyte.miner.hash", mouseX, mouseY);
+        Fmt.num(hash, 1)), textX, line2Y, UIHelper.TEXT_PRIMARY, "tip.blockbyte.miner.hash", mouseX, mouseY);
     // Placed 12 px after the hashrate, using the width that stat returns for the first readout.
     UIHelper.stat(g, font, Component.translatable("gui.blockbyte.miner.draw",
-        Fmt.num(watts, 0)), textX + w1 + 12, line2Y, 0xFFA4B2C8, "tip.blockbyte.miner.draw", mouseX, mouseY);
+        Fmt.num(watts, 0)), textX + w1 + 12, line2Y, UIHelper.TEXT_MUTED, "tip.blockbyte.miner.draw", mouseX, mouseY);
     UIHelper.stat(g, font, grid, sx + CW - 8 - gridW, sy + 8,
-        data.connected() ? 0xFF54D678 : 0xFFEC5252, "tip.blockbyte.miner.grid", mouseX, mouseY);
+        data.connected() ? UIHelper.ACCENT_GREEN : UIHelper.ACCENT_RED, "tip.blockbyte.miner.grid", mouseX, mouseY);
 
     // Instruments.
     int half = (CW - 6) / 2;
@@ -166,8 +166,8 @@ public class ByteMinerScreen extends BlockByteScreen {
     UIHelper.card(g, hx, cy, half, CARD_H, UIHelper.inside(mouseX, mouseY, hx, cy, half, CARD_H));
     UIHelper.drawIcon(g, "heat", hx + 5, cy + 4);
     // Below 10 C is cyan, within 10 C of the throttle ceiling is red, and otherwise green.
-    int tempColor = data.tempCelsius() < 10 ? 0xFF2EDEC4
-        : data.tempCelsius() > data.throttleCeiling() - 10 ? 0xFFEC5252 : 0xFF54D678;
+    int tempColor = data.tempCelsius() < 10 ? UIHelper.ACCENT_CYAN
+        : data.tempCelsius() > data.throttleCeiling() - 10 ? UIHelper.ACCENT_RED : UIHelper.ACCENT_GREEN;
     UIHelper.stat(g, font, Component.translatable("gui.blockbyte.miner.temp",
         Fmt.num(data.tempCelsius(), 1)), hx + 24, cy + 8, tempColor,
         "tip.blockbyte.miner.temp", mouseX, mouseY);
@@ -181,7 +181,7 @@ public class ByteMinerScreen extends BlockByteScreen {
     int ceilX = barX + (int)(Math.min(1, data.throttleCeiling() / 140.0) * barW);
     // The ceiling is capped at 140 so the marker stays on the bar. For example, a ceiling of 90 on
     // the 105 px bar puts it 67 px in.
-    g.fill(ceilX, barY - 2, ceilX + 1, barY + 10, 0xFFEC5252);
+    g.fill(ceilX, barY - 2, ceilX + 1, barY + 10, UIHelper.ACCENT_RED);
     // The 12 px tall hover area covers the marker, which reaches 2 px above and below the 8 px
     // bar.
     if (UIHelper.inside(mouseX, mouseY, barX, barY - 2, barW, 12)) {
@@ -196,7 +196,7 @@ public class ByteMinerScreen extends BlockByteScreen {
         BuiltInRegistries.ITEM.getValue(Identifier.parse("blockbyte:maintenance_kit"))),
         kx + 5, cy + 4);
     // Above 75 is green, above 40 is amber, and otherwise red.
-    int condColor = data.condition() > 75 ? 0xFF54D678 : data.condition() > 40 ? 0xFFFFA63A : 0xFFEC5252;
+    int condColor = data.condition() > 75 ? UIHelper.ACCENT_GREEN : data.condition() > 40 ? UIHelper.ACCENT_AMBER : UIHelper.ACCENT_RED;
     UIHelper.stat(g, font, Component.translatable("gui.blockbyte.miner.condition",
         Fmt.num(data.condition(), 0)), kx + 24, cy + 8, condColor, "tip.blockbyte.miner.condition", mouseX, mouseY);
     UIHelper.drawProgressBar(g, kx + 6, cy + 26, half - 12, 8,
@@ -209,7 +209,7 @@ public class ByteMinerScreen extends BlockByteScreen {
     }
     if (data.thermalPasteTicks() > 0) {
       // Small paste icon in top right of card
-      g.fill(kx + half - 9, cy + 6, kx + half - 5, cy + 10, 0xFF2EDEC4);
+      g.fill(kx + half - 9, cy + 6, kx + half - 5, cy + 10, UIHelper.ACCENT_CYAN);
     }
 
     // Module rack: installed modules show their item and effect tooltip,
@@ -218,7 +218,7 @@ public class ByteMinerScreen extends BlockByteScreen {
     UIHelper.inset(g, left + CX, my, CW, MOD_H);
     UIHelper.stat(g, font, Component.translatable("gui.blockbyte.miner.rack_short",
         data.installedModules().size(), data.maxSlots()),
-        left + CX + 8, my + 13, 0xFFA4B2C8, "tip.blockbyte.miner.rack", mouseX, mouseY);
+        left + CX + 8, my + 13, UIHelper.TEXT_MUTED, "tip.blockbyte.miner.rack", mouseX, mouseY);
     // Right-aligned with at most 5 slots drawn 22 px apart. For example, 3 slots start 182 px from
     // the window's left edge.
     int slotsX = left + CX + CW - 8 - Math.min(5, data.maxSlots()) * 22 + 4;
@@ -249,7 +249,7 @@ public class ByteMinerScreen extends BlockByteScreen {
       UIHelper.stat(g, font, Component.translatable("gui.blockbyte.miner.payout",
           Fmt.num((data.payoutMultiplier() - 1) * 100, 0)), left + CX + CW - 2
               - font.width(Component.translatable("gui.blockbyte.miner.payout",
-                  Fmt.num((data.payoutMultiplier() - 1) * 100, 0))), ly, 0xFFFFC94A, "tip.blockbyte.miner.payout", mouseX, mouseY);
+                  Fmt.num((data.payoutMultiplier() - 1) * 100, 0))), ly, UIHelper.ACCENT_GOLD, "tip.blockbyte.miner.payout", mouseX, mouseY);
     }
     // An empty owner name hides the owner line.
     if (!data.ownerName().isEmpty()) {
@@ -257,7 +257,7 @@ public class ByteMinerScreen extends BlockByteScreen {
           data.coop() ? "gui.blockbyte.owner.coop" : "gui.blockbyte.owner.solo",
           data.ownerName());
       UIHelper.stat(g, font, Component.literal(fit(ownerLine, 150)), left + CX + 2, ly,
-          data.coop() ? 0xFF54D678 : 0xFF6E7C92, data.coop() ? "tip.blockbyte.owner.coop_short" : "tip.blockbyte.owner.solo", mouseX,
+          data.coop() ? UIHelper.ACCENT_GREEN : UIHelper.TEXT_DIM, data.coop() ? "tip.blockbyte.owner.coop_short" : "tip.blockbyte.owner.solo", mouseX,
           mouseY);
     }
 

@@ -141,11 +141,11 @@ public class ChipPressScreen extends BlockByteScreen {
             g.item(fuelStack, lx + 5, fy + 5);
             g.itemDecorations(this.font, fuelStack, lx + 5, fy + 5);
         }
-        g.text(this.font, Component.translatable("gui.blockbyte.press.fuel"), lx + 5 + 21, fy + 4, 0xFFFFC94A, false);
+        g.text(this.font, Component.translatable("gui.blockbyte.press.fuel"), lx + 5 + 21, fy + 4, UIHelper.ACCENT_GOLD, false);
         if (data.strokes() > 0) {
-            g.text(this.font, Component.translatable("gui.blockbyte.press.strokes_short", data.strokes()), lx + 5 + 21, fy + 14, 0xFF54D678, false);
+            g.text(this.font, Component.translatable("gui.blockbyte.press.strokes_short", data.strokes()), lx + 5 + 21, fy + 14, UIHelper.ACCENT_GREEN, false);
         } else {
-            g.text(this.font, Component.translatable("gui.blockbyte.press.empty"), lx + 5 + 21, fy + 14, 0xFFA4B2C8, false);
+            g.text(this.font, Component.translatable("gui.blockbyte.press.empty"), lx + 5 + 21, fy + 14, UIHelper.TEXT_MUTED, false);
         }
 
         // ---- press panel ----
@@ -156,7 +156,7 @@ public class ChipPressScreen extends BlockByteScreen {
 
         boolean working = data.active();
         g.text(this.font, Component.translatable(working ? "gui.blockbyte.press.stamping" : "gui.blockbyte.press.standby"),
-                lx + 6, py + 5, working ? 0xFF2EDEC4 : 0xFFA4B2C8, false);
+                lx + 6, py + 5, working ? UIHelper.ACCENT_CYAN : UIHelper.TEXT_MUTED, false);
 
         // hydraulic press machine: piston rod + head + die
         int cx = lx + 67;
@@ -188,11 +188,11 @@ public class ChipPressScreen extends BlockByteScreen {
         g.fill(cx - 3, headTop + 6, cx - 2, pistonY, 0xFFB8C4D6);
         // piston plate
         g.fill(cx - 15, pistonY, cx + 15, pistonY + 6, 0xFF4A5668);
-        g.fill(cx - 13, pistonY + 1, cx + 13, pistonY + 5, compressing ? 0xFFFFFFFF : 0xFF2EDEC4);
+        g.fill(cx - 13, pistonY + 1, cx + 13, pistonY + 5, compressing ? 0xFFFFFFFF : UIHelper.ACCENT_CYAN);
         if (compressing) {
             g.fill(cx - 17, pistonY + 6, cx + 17, pistonY + 8, 0xFFFFFFFF);
-            g.fill(cx - 21, pistonY + 5, cx - 15, pistonY + 9, 0xFF2EDEC4); // impact sparks
-            g.fill(cx + 15, pistonY + 5, cx + 21, pistonY + 9, 0xFF2EDEC4);
+            g.fill(cx - 21, pistonY + 5, cx - 15, pistonY + 9, UIHelper.ACCENT_CYAN); // impact sparks
+            g.fill(cx + 15, pistonY + 5, cx + 21, pistonY + 9, UIHelper.ACCENT_CYAN);
         }
         // anvil (die)
         int anvilY = headTop + 40;
@@ -206,14 +206,14 @@ public class ChipPressScreen extends BlockByteScreen {
         int inX = lx + 10;
         int outX = lx + COL - 26;
         UIHelper.slot(g, inX, slotY);
-        UIHelper.centered(g, this.font, Component.translatable("gui.blockbyte.press.in"), inX + 8, slotY - 11, 0xFF6E7C92);
+        UIHelper.centered(g, this.font, Component.translatable("gui.blockbyte.press.in"), inX + 8, slotY - 11, UIHelper.TEXT_DIM);
         if (!inputStack.isEmpty()) {
             g.item(inputStack, inX, slotY);
             g.itemDecorations(this.font, inputStack, inX, slotY);
         }
         UIHelper.slot(g, outX, slotY);
-        UIHelper.outline(g, outX - 1, slotY - 1, 18, 18, UIHelper.darken(0xFF2EDEC4, 0.7f));
-        UIHelper.centered(g, this.font, Component.translatable("gui.blockbyte.press.out"), outX + 8, slotY - 11, 0xFF2EDEC4);
+        UIHelper.outline(g, outX - 1, slotY - 1, 18, 18, UIHelper.darken(UIHelper.ACCENT_CYAN, 0.7f));
+        UIHelper.centered(g, this.font, Component.translatable("gui.blockbyte.press.out"), outX + 8, slotY - 11, UIHelper.ACCENT_CYAN);
         if (!outputStack.isEmpty()) {
             g.item(outputStack, outX, slotY);
             g.itemDecorations(this.font, outputStack, outX, slotY);
@@ -221,13 +221,13 @@ public class ChipPressScreen extends BlockByteScreen {
 
         // The bar sits 13 px above the panel bottom. Progress is taken as a percentage.
         UIHelper.drawProgressBar(g, lx + 6, (py + ph) - 13, COL - 12, 7,
-                data.progress() / 100.0, 0, 0xFF2EDEC4);
+                data.progress() / 100.0, 0, UIHelper.ACCENT_CYAN);
 
         // ---- recipe panel ----
         int rx = left + CX + CW - COL;
         int ry = top + FUEL_Y;
         UIHelper.inset(g, rx, ry, COL, BODY_BOTTOM - FUEL_Y);
-        g.text(this.font, Component.translatable("gui.blockbyte.press.recipes"), rx + 6, ry + 5, 0xFFFFC94A, false);
+        g.text(this.font, Component.translatable("gui.blockbyte.press.recipes"), rx + 6, ry + 5, UIHelper.ACCENT_GOLD, false);
 
         int cellW = 61;
         int cellH = 26;
@@ -241,7 +241,7 @@ public class ChipPressScreen extends BlockByteScreen {
             UIHelper.card(g, cx0, cy0, cellW - 4, cellH, hover);
             UIHelper.slot(g, cx0 + 5, cy0 + 5);
             if (!r[0].isEmpty()) g.item(r[0], cx0 + 5, cy0 + 5);
-            g.text(this.font, "→", cx0 + (cellW - 4) / 2 - 3, cy0 + 9, 0xFF2EDEC4, false);
+            g.text(this.font, "→", cx0 + (cellW - 4) / 2 - 3, cy0 + 9, UIHelper.ACCENT_CYAN, false);
             UIHelper.slot(g, cx0 + (cellW - 4) - 21, cy0 + 5);
             if (!r[1].isEmpty()) g.item(r[1], cx0 + (cellW - 4) - 21, cy0 + 5);
             // The tooltip only appears when the output id resolved.

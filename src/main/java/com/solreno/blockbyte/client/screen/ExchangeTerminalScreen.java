@@ -948,7 +948,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         int hx = left + 12, hy = top + HEADER_Y, hw = WIDTH - 46;
         UIHelper.inset(g, hx, hy, hw, HEADER_H);
         g.item(stackFor("blockbyte:bby_coin"), hx + 3, hy + 2);
-        g.text(font, title, hx + 22, hy + 6, 0xFF2EDEC4, false);
+        g.text(font, title, hx + 22, hy + 6, UIHelper.ACCENT_CYAN, false);
         Component lvl = Component.translatable("gui.blockbyte.terminal.level", BlockByteClientState.engineeringLevel);
         int lvlX = hx + 22 + font.width(title) + 8;
         Component bal = Component.translatable("gui.blockbyte.terminal.balance",
@@ -956,10 +956,10 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         // The level tag is drawn only when it fits with at least 8 px to spare before the balance
         // pill.
         if (lvlX + font.width(lvl) + 8 <= hx + hw - 6 - font.width(bal)) {
-            UIHelper.stat(g, font, lvl, lvlX, hy + 6, 0xFF54D678,
+            UIHelper.stat(g, font, lvl, lvlX, hy + 6, UIHelper.ACCENT_GREEN,
                     "tip.blockbyte.terminal.level", mouseX, mouseY);
         }
-        g.text(font, bal, hx + hw - 6 - font.width(bal), hy + 6, 0xFFFFC94A, false);
+        g.text(font, bal, hx + hw - 6 - font.width(bal), hy + 6, UIHelper.ACCENT_GOLD, false);
         if (UIHelper.inside(mouseX, mouseY, hx + hw - 6 - font.width(bal), hy, font.width(bal), HEADER_H)) {
             UIHelper.tip(g, font, Component.translatable("tip.blockbyte.terminal.balance"), mouseX, mouseY);
         }
@@ -996,11 +996,11 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
 
         // Price card: spot price (halving info in its tooltip) and the change
         // since the first candle.
-        UIHelper.drawCardWithAccent(g, x, y, w, 40, 0xFF24303F, 0xFF2C384A, 0xFFFFC94A);
+        UIHelper.drawCardWithAccent(g, x, y, w, 40, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE, UIHelper.ACCENT_GOLD);
         Component priceLabel = Component.translatable("gui.blockbyte.terminal.price");
-        g.text(font, priceLabel, x + 7, y + 5, 0xFFA4B2C8, false);
+        g.text(font, priceLabel, x + 7, y + 5, UIHelper.TEXT_MUTED, false);
         String priceText = Fmt.price(BlockByteClientState.bbyPrice);
-        UIHelper.drawScaledText(g, font, priceText, x + 7, y + 19, 1.5f, 0xFFF0F6FF);
+        UIHelper.drawScaledText(g, font, priceText, x + 7, y + 19, 1.5f, UIHelper.TEXT_PRIMARY);
         if (UIHelper.inside(mouseX, mouseY, x + 4, y + 2, 92, 36)) {
             Component halving = BlockByteClientState.blocksUntilHalving < 0
                     ? Component.translatable("gui.blockbyte.terminal.halving_done", BlockByteClientState.halvingCount)
@@ -1018,14 +1018,14 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             boolean up = change >= 0;
             Component pill = Component.literal((up ? "+" : "") + Fmt.num(change, 1) + "%");
             g.text(font, pill, x + 10 + font.width(priceLabel), y + 5,
-                    up ? 0xFF54D678 : 0xFFEC5252, false);
+                    up ? UIHelper.ACCENT_GREEN : UIHelper.ACCENT_RED, false);
         }
         // Held BBY; the tooltip shows what it is worth.
         Component bbyLabel = Component.translatable("gui.blockbyte.terminal.your_bby");
-        g.text(font, bbyLabel, x + 100, y + 5, 0xFFA4B2C8, false);
+        g.text(font, bbyLabel, x + 100, y + 5, UIHelper.TEXT_MUTED, false);
         String bby = Fmt.num(BlockByteClientState.bby, 6);
         UIHelper.drawScaledText(g, font, bby, x + 100, y + 19,
-                font.width(bby) * 1.5f <= 80 ? 1.5f : 1.0f, 0xFFFFC94A);
+                font.width(bby) * 1.5f <= 80 ? 1.5f : 1.0f, UIHelper.ACCENT_GOLD);
         if (UIHelper.inside(mouseX, mouseY, x + 98, y + 2, 84, 36)) {
             long worth = Math.round(BlockByteClientState.bby * BlockByteClientState.bbyPrice * 100);
             UIHelper.tip(g, font, Component.translatable("tip.blockbyte.terminal.your_bby",
@@ -1043,7 +1043,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             Component headline = Component.translatable(ev.translationKey());
             String shown = font.plainSubstrByWidth(headline.getString(), w);
             g.text(font, shown, x + 2, row2 + 2,
-                    UIHelper.colorOf(ev.color, 0xFFF0F6FF), false);
+                    UIHelper.colorOf(ev.color, UIHelper.TEXT_PRIMARY), false);
             if (UIHelper.inside(mouseX, mouseY, x, row2, font.width(shown) + 4, 12)) {
                 UIHelper.tip(g, font, Component.translatable(
                         "market.blockbyte.tip." + ev.name().toLowerCase(Locale.ROOT)), mouseX, mouseY);
@@ -1053,7 +1053,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         // Candlestick chart: framed card, right-side price axis with faint
         // gridlines, candles in a scissored plot area.
         int chartX = x, chartY = row2 + 14, chartW = w, chartH = 80;
-        UIHelper.drawCard(g, chartX, chartY, chartW, chartH, 0xFF090D14, 0xFF2C384A);
+        UIHelper.drawCard(g, chartX, chartY, chartW, chartH, 0xFF090D14, UIHelper.BORDER_SUBTLE);
         int n = data.length / 4;
         if (n >= 1) {
             double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
@@ -1084,7 +1084,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                 // label drawn at chartY + 4.
                 if (gy - 4 >= chartY + 17) {
                     g.text(font, Fmt.num(price, decimals), plotX + plotW + 4, gy - 4,
-                            0xFF6E7C92, false);
+                            UIHelper.TEXT_DIM, false);
                 }
             }
             // Each candle gets an equal slot, and the body is 60% of it with a 1 px minimum.
@@ -1098,7 +1098,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                 int yL = plotY + (int) ((max - l) / (max - min) * plotH);
                 int yO = plotY + (int) ((max - o) / (max - min) * plotH);
                 int yC = plotY + (int) ((max - c) / (max - min) * plotH);
-                int color = c >= o ? 0xFF54D678 : 0xFFEC5252;
+                int color = c >= o ? UIHelper.ACCENT_GREEN : UIHelper.ACCENT_RED;
                 // The wick runs from high to low inclusive, hence the + 1. Bodies use min/max so
                 // falling candles still fill downward.
                 g.fill(cx, yH, cx + 1, yL + 1, color);
@@ -1128,10 +1128,10 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             }
         } else {
             g.text(font, Component.translatable("gui.blockbyte.terminal.chart_empty"),
-                    chartX + 8, chartY + 40, 0xFF6E7C92, false);
+                    chartX + 8, chartY + 40, UIHelper.TEXT_DIM, false);
         }
         g.text(font, Component.translatable("gui.blockbyte.terminal.chart_label."
-                + chartResolution.name().toLowerCase(Locale.ROOT)), chartX + 4, chartY + 4, 0xFF6E7C92, false);
+                + chartResolution.name().toLowerCase(Locale.ROOT)), chartX + 4, chartY + 4, UIHelper.TEXT_DIM, false);
 
         // News ticker under the chart.
         renderTicker(g, x, chartY + chartH + 4, w);
@@ -1155,11 +1155,11 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
 
         boolean has = active > 0;
         Component label = Component.translatable(has ? "gui.blockbyte.order.active" : "gui.blockbyte.order.label");
-        g.text(font, fitC(label, 110), x + 19, y + 4, has ? 0xFFFFC94A : 0xFFA4B2C8, false);
+        g.text(font, fitC(label, 110), x + 19, y + 4, has ? UIHelper.ACCENT_GOLD : UIHelper.TEXT_MUTED, false);
         String target = Fmt.price(has ? active : orderDraft);
         // The price is centred on x + 171, midway between the "-" button's right edge (x + 146)
         // and the "+" button (x + 196).
-        g.text(font, target, x + 171 - font.width(target) / 2, y + 4, has ? 0xFFFFC94A : 0xFFF0F6FF, false);
+        g.text(font, target, x + 171 - font.width(target) / 2, y + 4, has ? UIHelper.ACCENT_GOLD : UIHelper.TEXT_PRIMARY, false);
         if (UIHelper.inside(mouseX, mouseY, x, y, 130, ORDER_H)) {
             UIHelper.tip(g, font, Component.translatable("tip.blockbyte.order"), mouseX, mouseY);
         }
@@ -1177,11 +1177,11 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
 
     /** News strip: a label badge followed by the current headlines. */
     private void renderTicker(GuiGraphicsExtractor g, int x, int y, int w) {
-        UIHelper.drawCard(g, x, y, w, 13, 0xFF090D14, 0xFF2C384A);
+        UIHelper.drawCard(g, x, y, w, 13, 0xFF090D14, UIHelper.BORDER_SUBTLE);
         Component label = Component.translatable("gui.blockbyte.terminal.news");
         int lw = font.width(label) + 8;
         g.fill(x + 1, y + 1, x + lw, y + 12, 0xFF3A2A06);
-        g.text(font, label, x + 4, y + 3, 0xFFFFC94A, false);
+        g.text(font, label, x + 4, y + 3, UIHelper.ACCENT_GOLD, false);
         List<SyncMarketPayload.News> news = BlockByteClientState.news;
         int area = w - lw - 6;
         String text;
@@ -1203,7 +1203,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                 text = Component.translatable(n.key(), n.args().toArray()).getString();
             }
         }
-        g.text(font, ellipsize(text, area), x + lw + 4, y + 3, 0xFFF0F6FF, false);
+        g.text(font, ellipsize(text, area), x + lw + 4, y + 3, UIHelper.TEXT_PRIMARY, false);
     }
 
     /** Truncates {@code text} to fit {@code width} pixels with a trailing
@@ -1239,9 +1239,9 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             boolean hovered = mouseX >= left + 100 && mouseX <= left + 272 && mouseY >= y && mouseY < y + 24;
 
             // Accent marks BBY-priced rows and sell mode.
-            int accent = c.isBby() ? 0xFFFFC94A : sellMode ? 0xFFEC5252 : 0xFF2EDEC4;
+            int accent = c.isBby() ? UIHelper.ACCENT_GOLD : sellMode ? UIHelper.ACCENT_RED : UIHelper.ACCENT_CYAN;
             UIHelper.drawCardWithAccent(g, left + 100, y, listW, 24,
-                    hovered ? 0xFF2A3749 : 0xFF24303F, 0xFF2C384A, accent);
+                    hovered ? UIHelper.BG_CARD_ALT : UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE, accent);
 
             ItemStack stack = stackFor(c.itemId());
             UIHelper.slot(g, left + 105, y + 4);
@@ -1251,9 +1251,9 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                 g.itemDecorations(font, stack, left + 105, y + 4, Fmt.num(carried(c), 0));
             }
             g.text(font, font.plainSubstrByWidth(stack.getHoverName().getString(), 146), left + 124, y + 3,
-                    hovered ? 0xFF2EDEC4 : 0xFFF0F6FF, false);
+                    hovered ? UIHelper.ACCENT_CYAN : UIHelper.TEXT_PRIMARY, false);
             g.text(font, font.plainSubstrByWidth(priceLine(c, catIdx).getString(), 146), left + 124, y + 13,
-                    0xFFA4B2C8, false);
+                    UIHelper.TEXT_MUTED, false);
             if (hovered) {
                 // The item's own tooltip.
                 g.setTooltipForNextFrame(font, stack, mouseX, mouseY);
@@ -1262,7 +1262,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         g.disableScissor();
         if (sellMode && filtered.isEmpty()) {
             drawWrapped(g, Component.translatable("gui.blockbyte.terminal.sell_none"),
-                    left + 106, rowY + 6, listW - 12, 0xFFA4B2C8, 3);
+                    left + 106, rowY + 6, listW - 12, UIHelper.TEXT_MUTED, 3);
         }
 
         // Catalog scrollbar.
@@ -1275,8 +1275,8 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // rowY + 1.
             int thumbH = Math.max(14, (int) ((double) SHOP_ROWS / filtered.size() * (sbH - 2)));
             int thumbY = rowY + 1 + (int) ((double) shopScroll / maxScroll * (sbH - 2 - thumbH));
-            g.fill(sbX + 1, thumbY, sbX + 5, thumbY + thumbH, 0xFF2EDEC4);
-            g.fill(sbX + 1, thumbY, sbX + 2, thumbY + thumbH, UIHelper.brighten(0xFF2EDEC4));
+            g.fill(sbX + 1, thumbY, sbX + 5, thumbY + thumbH, UIHelper.ACCENT_CYAN);
+            g.fill(sbX + 1, thumbY, sbX + 2, thumbY + thumbH, UIHelper.brighten(UIHelper.ACCENT_CYAN));
         }
 
         // Cart / hint line.
@@ -1289,16 +1289,16 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
      */
     private void renderCartLine(GuiGraphicsExtractor g, int x, int y, int mouseX, int mouseY) {
         int w = sellMode ? 258 : 158;
-        UIHelper.drawCard(g, x, y, w, 24, 0xFF24303F, 0xFF2C384A);
+        UIHelper.drawCard(g, x, y, w, 24, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE);
         int textW = w - 10;
         if (sellMode) {
-            g.text(font, fit("gui.blockbyte.terminal.sell_hint", textW), x + 6, y + 3, 0xFFA4B2C8, false);
-            g.text(font, fit("gui.blockbyte.terminal.sell_hint2", textW), x + 6, y + 13, 0xFF6E7C92, false);
+            g.text(font, fit("gui.blockbyte.terminal.sell_hint", textW), x + 6, y + 3, UIHelper.TEXT_MUTED, false);
+            g.text(font, fit("gui.blockbyte.terminal.sell_hint2", textW), x + 6, y + 13, UIHelper.TEXT_DIM, false);
             return;
         }
         if (cart.isEmpty()) {
-            g.text(font, fit("gui.blockbyte.terminal.cart_empty", textW), x + 6, y + 3, 0xFFA4B2C8, false);
-            g.text(font, fit("gui.blockbyte.terminal.cart_hint", textW), x + 6, y + 13, 0xFF6E7C92, false);
+            g.text(font, fit("gui.blockbyte.terminal.cart_empty", textW), x + 6, y + 3, UIHelper.TEXT_MUTED, false);
+            g.text(font, fit("gui.blockbyte.terminal.cart_hint", textW), x + 6, y + 13, UIHelper.TEXT_DIM, false);
             return;
         }
         List<ShopCatalog.Commodity> all = ShopCatalog.getCatalog();
@@ -1316,13 +1316,13 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             units += e.getValue();
         }
         g.text(font, font.plainSubstrByWidth(Component.translatable(
-                "gui.blockbyte.terminal.cart", cart.size(), units).getString(), textW), x + 6, y + 3, 0xFFF0F6FF, false);
+                "gui.blockbyte.terminal.cart", cart.size(), units).getString(), textW), x + 6, y + 3, UIHelper.TEXT_PRIMARY, false);
         // The two-currency total appears only when any BBY-priced line is in the cart, even if the
         // cash part is 0.
         Component total = micro > 0
                 ? Component.translatable("gui.blockbyte.terminal.cart_total_both", Fmt.bce(cents), Fmt.bbyMicro(micro))
                 : Component.translatable("gui.blockbyte.terminal.cart_total", Fmt.bce(cents));
-        g.text(font, font.plainSubstrByWidth(total.getString(), textW), x + 6, y + 13, 0xFFFFC94A, false);
+        g.text(font, font.plainSubstrByWidth(total.getString(), textW), x + 6, y + 13, UIHelper.ACCENT_GOLD, false);
     }
 
     private String fit(String key, int width) {
@@ -1361,13 +1361,13 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         int x = left + 100, y = top + 38, w = 258;
 
         // Grid card: the supply/demand split bar.
-        UIHelper.drawCardWithAccent(g, x, y, w, 46, 0xFF24303F, 0xFF2C384A, 0xFF2EDEC4);
+        UIHelper.drawCardWithAccent(g, x, y, w, 46, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE, UIHelper.ACCENT_CYAN);
         PowerBar.draw(g, font, x + 10, y + 7, w - 20, BlockByteClientState.powerSplit,
                 BlockByteClientState.powerCostPerHourCents, mouseX, mouseY);
 
         // Sources row, with compact icons.
         int y2 = y + 52;
-        UIHelper.drawCard(g, x, y2, w, 28, 0xFF2A3749, 0xFF2C384A);
+        UIHelper.drawCard(g, x, y2, w, 28, UIHelper.BG_CARD_ALT, UIHelper.BORDER_SUBTLE);
         int ix = x + 8, iy = y2 + 6;
         ix = powerIcon(g, ix, iy, "blockbyte:crypto_miner", "x" + BlockByteClientState.minersCount, mouseX, mouseY,
                 Component.translatable("tip.blockbyte.controller.miners_short",
@@ -1384,22 +1384,22 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                 Component.translatable("tip.blockbyte.power.battery"));
         // Battery level bar after the icon chain.
         UIHelper.drawProgressBar(g, ix, iy + 5, x + w - 8 - ix, 6,
-                BlockByteClientState.batteryPercent / 100.0, 0xFF0D131D, 0xFF2EDEC4);
+                BlockByteClientState.batteryPercent / 100.0, 0xFF0D131D, UIHelper.ACCENT_CYAN);
 
         // Output + fee + net.
         int y3 = y2 + 34;
-        UIHelper.drawCard(g, x, y3, w, 30, 0xFF2A3749, 0xFF2C384A);
+        UIHelper.drawCard(g, x, y3, w, 30, UIHelper.BG_CARD_ALT, UIHelper.BORDER_SUBTLE);
         // Two columns so longer readouts don't clip the card edge.
         int col2 = x + 134, colW = 118;
         UIHelper.stat(g, font,
                 Component.literal(fitC(Component.translatable("gui.blockbyte.terminal.power.yield",
                 Fmt.num(BlockByteClientState.bbyPerHour, 5)), colW)),
-                x + 10, y3 + 5, 0xFFFFC94A, "tip.blockbyte.power.yield", mouseX, mouseY);
+                x + 10, y3 + 5, UIHelper.ACCENT_GOLD, "tip.blockbyte.power.yield", mouseX, mouseY);
         UIHelper.stat(g, font,
                 Component.literal(fitC(Component.translatable("gui.blockbyte.terminal.power.fee",
                 Fmt.bce(BlockByteClientState.powerCostPerHourCents)), colW)),
                 col2, y3 + 5,
-                BlockByteClientState.powerCostPerHourCents > 0 ? 0xFFFFA63A : 0xFF54D678,
+                BlockByteClientState.powerCostPerHourCents > 0 ? UIHelper.ACCENT_AMBER : UIHelper.ACCENT_GREEN,
                 "tip.blockbyte.power.fee", mouseX, mouseY);
         // Gross income is converted to cents. Example: 0.5 BBY/h at 2.00 is 100 cents, and with a
         // fee of 30 cents the net shows 70 cents.
@@ -1407,22 +1407,22 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         UIHelper.stat(g, font,
                 Component.literal(fitC(Component.translatable("gui.blockbyte.terminal.power.net",
                 Fmt.bce(grossBce - BlockByteClientState.powerCostPerHourCents)), colW)),
-                x + 10, y3 + 17, 0xFFF0F6FF, "tip.blockbyte.power.net", mouseX, mouseY);
+                x + 10, y3 + 17, UIHelper.TEXT_PRIMARY, "tip.blockbyte.power.net", mouseX, mouseY);
         if (BlockByteClientState.debtCents > 0) {
             UIHelper.stat(g, font,
                     Component.literal(fitC(Component.translatable("gui.blockbyte.terminal.power.debt",
                     Fmt.bce(BlockByteClientState.debtCents)), colW)),
-                    col2, y3 + 17, 0xFFEC5252, "tip.blockbyte.power.debt", mouseX, mouseY);
+                    col2, y3 + 17, UIHelper.ACCENT_RED, "tip.blockbyte.power.debt", mouseX, mouseY);
         }
         drawWrapped(g, Component.translatable("gui.blockbyte.terminal.power.priority"),
-                x + 2, y3 + 38, w - 4, 0xFF6E7C92, 2);
+                x + 2, y3 + 38, w - 4, UIHelper.TEXT_DIM, 2);
     }
 
     /** A small item icon with a value to its right; returns the next x. */
     private int powerIcon(GuiGraphicsExtractor g, int x, int y, String id,
                           String text, int mx, int my, Component tip) {
         g.item(stackFor(id), x, y);
-        g.text(font, text, x + 18, y + 4, 0xFFF0F6FF, false);
+        g.text(font, text, x + 18, y + 4, UIHelper.TEXT_PRIMARY, false);
         int w = 18 + font.width(text);
         if (UIHelper.inside(mx, my, x, y, w, 16)) {
             UIHelper.tip(g, font, tip, mx, my);
@@ -1440,7 +1440,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         int x = left + 100;
         Component header = Component.translatable("gui.blockbyte.terminal.research.header",
                 BlockByteClientState.engineeringLevel, BlockByteClientState.engineeringXp);
-        g.text(font, fitC(header, 258), x, top + 38, 0xFFFFC94A, false);
+        g.text(font, fitC(header, 258), x, top + 38, UIHelper.ACCENT_GOLD, false);
 
         int resY = top + 50, rowH = 36, textW = 186;
         List<ResearchNode> all = ResearchNode.getAll();
@@ -1455,28 +1455,28 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                     || BlockByteClientState.hasUnlocked(node.getPrerequisiteId());
 
             // Card tone + accent track the row state (complete/available/locked).
-            int bg = unlocked ? 0xFF0E2218 : reqMet ? 0xFF24303F : 0xFF10141D;
-            int accent = unlocked ? 0xFF54D678 : reqMet ? 0xFF2EDEC4 : 0xFF2C384A;
-            UIHelper.drawCardWithAccent(g, x, y, 258, rowH - 2, bg, 0xFF2C384A, accent);
+            int bg = unlocked ? 0xFF0E2218 : reqMet ? UIHelper.BG_CARD : 0xFF10141D;
+            int accent = unlocked ? UIHelper.ACCENT_GREEN : reqMet ? UIHelper.ACCENT_CYAN : UIHelper.BORDER_SUBTLE;
+            UIHelper.drawCardWithAccent(g, x, y, 258, rowH - 2, bg, UIHelper.BORDER_SUBTLE, accent);
 
             Component name = Component.translatable("gui.blockbyte.terminal.research.title",
                     Component.translatable(node.getBranch().translationKey()), Component.translatable(node.nameKey()));
-            g.text(font, fitC(name, textW), x + 6, y + 3, unlocked ? 0xFF54D678 : 0xFFF0F6FF, false);
+            g.text(font, fitC(name, textW), x + 6, y + 3, unlocked ? UIHelper.ACCENT_GREEN : UIHelper.TEXT_PRIMARY, false);
             // Wrapped description; the tooltip shows it in full.
             Component desc = Component.translatable(node.descriptionKey());
             // Locked rows give up the second description line to the "requires" line, so both fit
             // in the 34 px card.
             if (!unlocked && !reqMet) {
-                drawWrapped(g, desc, x + 6, y + 13, textW, 0xFFA4B2C8, 1);
+                drawWrapped(g, desc, x + 6, y + 13, textW, UIHelper.TEXT_MUTED, 1);
                 g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.research.requires",
                         Component.translatable(ResearchNode.nameKey(node.getPrerequisiteId()))), textW),
-                        x + 6, y + 23, 0xFF6E7C92, false);
+                        x + 6, y + 23, UIHelper.TEXT_DIM, false);
             } else {
-                drawWrapped(g, desc, x + 6, y + 13, textW, 0xFFA4B2C8, 2);
+                drawWrapped(g, desc, x + 6, y + 13, textW, UIHelper.TEXT_MUTED, 2);
             }
             if (unlocked) {
                 Component done = Component.translatable("gui.blockbyte.terminal.research.done");
-                g.text(font, done, x + 224 - font.width(done) / 2, y + 13, 0xFF54D678, false);
+                g.text(font, done, x + 224 - font.width(done) / 2, y + 13, UIHelper.ACCENT_GREEN, false);
             }
             // The tooltip area stops at 190 px so hovering the unlock button shows no tooltip.
             if (mouseX >= x && mouseX < x + 190 && mouseY >= y && mouseY < y + 34) {
@@ -1492,7 +1492,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
     private void renderContracts(GuiGraphicsExtractor g, int left, int top, int mouseX, int mouseY) {
         int x = left + 100;
         g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.contracts.header"), 258),
-                x, top + 38, 0xFFFFA63A, false);
+                x, top + 38, UIHelper.ACCENT_AMBER, false);
 
         int contY = top + 50, rowH = 48, textW = 186;
         List<SyncContractsPayload.ContractEntry> list = BlockByteClientState.corporateContracts;
@@ -1503,13 +1503,13 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             SyncContractsPayload.ContractEntry c = list.get(idx);
             int y = contY + i * rowH;
             UIHelper.drawCardWithAccent(g, x, y, 258, rowH - 2,
-                    c.completed() ? 0xFF0E2218 : 0xFF24303F, 0xFF2C384A,
-                    c.completed() ? 0xFF54D678 : 0xFFFFC94A);
+                    c.completed() ? 0xFF0E2218 : UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE,
+                    c.completed() ? UIHelper.ACCENT_GREEN : UIHelper.ACCENT_GOLD);
 
             Component company = Component.translatable("contract.blockbyte.company." + c.templateId());
             Component title = Component.translatable("gui.blockbyte.terminal.contracts.title",
                     c.tier(), Component.translatable("contract.blockbyte." + c.templateId() + ".title"));
-            g.text(font, fitC(title, textW), x + 6, y + 3, 0xFFF0F6FF, false);
+            g.text(font, fitC(title, textW), x + 6, y + 3, UIHelper.TEXT_PRIMARY, false);
 
             // Requirements wrap to two lines instead of clipping.
             List<Component> parts = new ArrayList<>();
@@ -1518,12 +1518,12 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                         r.count(), stackFor(r.itemId()).getHoverName()));
             }
             drawWrapped(g, Component.translatable("gui.blockbyte.terminal.contracts.need",
-                    joinComponents(parts)), x + 6, y + 13, textW, 0xFFA4B2C8, 2);
+                    joinComponents(parts)), x + 6, y + 13, textW, UIHelper.TEXT_MUTED, 2);
             g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.contracts.reward",
-                    Fmt.bce(c.rewardCashCents()), c.rewardXp()), textW), x + 6, y + 34, 0xFF54D678, false);
+                    Fmt.bce(c.rewardCashCents()), c.rewardXp()), textW), x + 6, y + 34, UIHelper.ACCENT_GREEN, false);
             if (c.completed()) {
                 Component done = Component.translatable("gui.blockbyte.terminal.contracts.done");
-                g.text(font, done, x + 224 - font.width(done) / 2, y + 19, 0xFF54D678, false);
+                g.text(font, done, x + 224 - font.width(done) / 2, y + 19, UIHelper.ACCENT_GREEN, false);
             }
             if (mouseX >= x && mouseX < x + 190 && mouseY >= y && mouseY < y + 46) {
                 g.setTooltipForNextFrame(font, List.of(company,
@@ -1534,7 +1534,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         g.disableScissor();
         if (list.isEmpty()) {
             g.text(font, Component.translatable("gui.blockbyte.terminal.contracts.none"),
-                    x, contY + 10, 0xFF6E7C92, false);
+                    x, contY + 10, UIHelper.TEXT_DIM, false);
         }
     }
 
@@ -1552,15 +1552,15 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         int x = left + 100, y = top + 38, w = 258;
 
         // Print-station intro card.
-        UIHelper.drawCardWithAccent(g, x, y, w, 32, 0xFF24303F, 0xFF2C384A, 0xFF2EDEC4);
+        UIHelper.drawCardWithAccent(g, x, y, w, 32, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE, UIHelper.ACCENT_CYAN);
         g.item(stackFor("blockbyte:cash_voucher"), x + 8, y + 2);
         g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.vouchers.title"), w - 40),
-                x + 28, y + 6, 0xFF2EDEC4, false);
+                x + 28, y + 6, UIHelper.ACCENT_CYAN, false);
         g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.vouchers.line2"), w - 20),
-                x + 10, y + 20, 0xFF54D678, false);
-        g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.vouchers.pick"), w - 28), x + 14, top + 74, 0xFFA4B2C8, false);
-        g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.vouchers.custom"), w - 28), x + 14, top + 130, 0xFFA4B2C8, false);
-        g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.pay_label"), w - 28), x + 14, top + 159, 0xFFA4B2C8, false);
+                x + 10, y + 20, UIHelper.ACCENT_GREEN, false);
+        g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.vouchers.pick"), w - 28), x + 14, top + 74, UIHelper.TEXT_MUTED, false);
+        g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.vouchers.custom"), w - 28), x + 14, top + 130, UIHelper.TEXT_MUTED, false);
+        g.text(font, fitC(Component.translatable("gui.blockbyte.terminal.pay_label"), w - 28), x + 14, top + 159, UIHelper.TEXT_MUTED, false);
     }
 
     private void renderLeaderboard(GuiGraphicsExtractor g, int left, int top) {
@@ -1568,14 +1568,14 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         LeaderboardPayload lb = BlockByteClientState.leaderboard;
         if (lb == null) {
             g.text(font, Component.translatable("gui.blockbyte.leaderboard.loading"),
-                    x, top + 60, 0xFF6E7C92, false);
+                    x, top + 60, UIHelper.TEXT_DIM, false);
             return;
         }
         int y;
         if (lb.solo()) {
             // Solo: a personal records card instead of boards.
             g.text(font, fitC(Component.translatable("gui.blockbyte.leaderboard.records"), w),
-                    x, top + 40, 0xFFFFC94A, false);
+                    x, top + 40, UIHelper.ACCENT_GOLD, false);
             LeaderboardPayload.Records r = lb.records();
             String[][] lines = {
                     {"gui.blockbyte.leaderboard.rec.net_worth",
@@ -1589,9 +1589,9 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             };
             y = top + 54;
             for (String[] line : lines) {
-                UIHelper.drawCard(g, x, y, w, 13, 0xFF24303F, 0xFF2C384A);
-                g.text(font, fitC(Component.translatable(line[0]), 170), x + 5, y + 3, 0xFFA4B2C8, false);
-                g.text(font, line[1], x + w - 5 - font.width(line[1]), y + 3, 0xFFF0F6FF, false);
+                UIHelper.drawCard(g, x, y, w, 13, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE);
+                g.text(font, fitC(Component.translatable(line[0]), 170), x + 5, y + 3, UIHelper.TEXT_MUTED, false);
+                g.text(font, line[1], x + w - 5 - font.width(line[1]), y + 3, UIHelper.TEXT_PRIMARY, false);
                 y += 15;
             }
         } else {
@@ -1600,32 +1600,32 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             LeaderboardPayload.Board board = lb.boards().get(Math.max(0,
                     Math.min(lb.boards().size() - 1, boardCategory)));
             y = top + 56;
-            UIHelper.drawCard(g, x, y - 2, w, 114, 0xFF090D14, 0xFF2C384A);
+            UIHelper.drawCard(g, x, y - 2, w, 114, 0xFF090D14, UIHelper.BORDER_SUBTLE);
             for (int i = 0; i < board.rows().size(); i++) {
                 LeaderboardPayload.Row row = board.rows().get(i);
                 int ry = y + i * 11;
                 // Your own row is cyan, even when it is first; otherwise the top row is gold.
-                int color = row.you() ? 0xFF2EDEC4 : i == 0 ? 0xFFFFC94A : 0xFFF0F6FF;
-                g.text(font, (i + 1) + ".", x + 5, ry, 0xFF6E7C92, false);
+                int color = row.you() ? UIHelper.ACCENT_CYAN : i == 0 ? UIHelper.ACCENT_GOLD : UIHelper.TEXT_PRIMARY;
+                g.text(font, (i + 1) + ".", x + 5, ry, UIHelper.TEXT_DIM, false);
                 String name = font.plainSubstrByWidth(row.name(), 120);
                 g.text(font, name, x + 22, ry, color, false);
                 if (row.goldenRigs() > 0) {
                     // Golden rig count after the name.
                     String rigs = "★" + row.goldenRigs();
-                    g.text(font, rigs, x + 22 + font.width(name) + 4, ry, 0xFFFFC94A, false);
+                    g.text(font, rigs, x + 22 + font.width(name) + 4, ry, UIHelper.ACCENT_GOLD, false);
                 }
                 String val = boardValue(board.category(), row.value());
                 g.text(font, val, x + w - 6 - font.width(val), ry, color, false);
             }
             if (board.rows().isEmpty()) {
                 g.text(font, Component.translatable("gui.blockbyte.leaderboard.empty"),
-                        x + 6, y + 2, 0xFF6E7C92, false);
+                        x + 6, y + 2, UIHelper.TEXT_DIM, false);
             }
             Component rank = board.yourRank() > 0
                     ? Component.translatable("gui.blockbyte.leaderboard.your_rank",
                     board.yourRank(), boardValue(board.category(), board.yourValue()))
                     : Component.translatable("gui.blockbyte.leaderboard.unranked");
-            g.text(font, fitC(rank, w), x, top + 172, 0xFF2EDEC4, false);
+            g.text(font, fitC(rank, w), x, top + 172, UIHelper.ACCENT_CYAN, false);
             y = top + 172;
         }
 
@@ -1638,7 +1638,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         // In solo mode the pool line follows the last record card; otherwise it sits below the
         // rank line.
         g.text(font, fitC(poolLine, w),
-                x, lb.solo() ? y + 2 : top + 184, pool.active() ? 0xFF54D678 : 0xFF6E7C92, false);
+                x, lb.solo() ? y + 2 : top + 184, pool.active() ? UIHelper.ACCENT_GREEN : UIHelper.TEXT_DIM, false);
     }
 
     private void renderCoop(GuiGraphicsExtractor g, int left, int top, int mouseX, int mouseY) {
@@ -1646,39 +1646,39 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         CoopInfoPayload info = BlockByteClientState.coop;
 
         // Identity card: name, role, members, rule, wallet.
-        UIHelper.drawCardWithAccent(g, x, y, w, 52, 0xFF24303F, 0xFF2C384A, 0xFF54D678);
+        UIHelper.drawCardWithAccent(g, x, y, w, 52, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE, UIHelper.ACCENT_GREEN);
         if (info == null || !info.inCoop()) {
             // Solo: explain, and show pending invitations beside their
             // Accept/Decline buttons.
             g.text(font, fitC(Component.translatable("gui.blockbyte.coop.solo_title"), w - 16),
-                    x + 8, y + 4, 0xFF54D678, false);
+                    x + 8, y + 4, UIHelper.ACCENT_GREEN, false);
             drawWrapped(g, Component.translatable("gui.blockbyte.coop.solo_body"),
-                    x + 8, y + 16, w - 16, 0xFFA4B2C8, 4);
+                    x + 8, y + 16, w - 16, UIHelper.TEXT_MUTED, 4);
             int invites = info == null ? 0 : info.invites().size();
             if (invites > 0) {
                 g.text(font, fitC(Component.translatable("gui.blockbyte.coop.invites"), w),
-                        x, top + 138, 0xFFFFC94A, false);
+                        x, top + 138, UIHelper.ACCENT_GOLD, false);
                 for (int i = 0; i < Math.min(3, invites); i++) {
                     int ry = top + 150 + i * 18;
                     // The card ends before the Accept/Decline pair's column.
-                    UIHelper.drawCard(g, x, ry, 126, 15, 0xFF24303F, 0xFF2C384A);
-                    g.text(font, font.plainSubstrByWidth(info.invites().get(i), 118), x + 5, ry + 4, 0xFFF0F6FF, false);
+                    UIHelper.drawCard(g, x, ry, 126, 15, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE);
+                    g.text(font, font.plainSubstrByWidth(info.invites().get(i), 118), x + 5, ry + 4, UIHelper.TEXT_PRIMARY, false);
                 }
             } else {
                 drawWrapped(g, Component.translatable("gui.blockbyte.coop.no_invites"),
-                        x, top + 138, w, 0xFF6E7C92, 2);
+                        x, top + 138, w, UIHelper.TEXT_DIM, 2);
             }
             return;
         }
-        g.text(font, fitC(Component.literal(info.name()), 150), x + 8, y + 4, 0xFF54D678, false);
+        g.text(font, fitC(Component.literal(info.name()), 150), x + 8, y + 4, UIHelper.ACCENT_GREEN, false);
         Component role = Component.translatable(info.isOwner() ? "gui.blockbyte.coop.you_owner" : "gui.blockbyte.coop.you_member");
-        g.text(font, role, x + w - 8 - font.width(role), y + 4, 0xFF6E7C92, false);
+        g.text(font, role, x + w - 8 - font.width(role), y + 4, UIHelper.TEXT_DIM, false);
         UIHelper.stat(g, font, Component.literal(fitC(Component.translatable("gui.blockbyte.coop.members",
-                String.join(", ", info.members())), w - 16)), x + 8, y + 16, 0xFFF0F6FF, "tip.blockbyte.coop.members", mouseX, mouseY);
+                String.join(", ", info.members())), w - 16)), x + 8, y + 16, UIHelper.TEXT_PRIMARY, "tip.blockbyte.coop.members", mouseX, mouseY);
         UIHelper.stat(g, font, Component.translatable("gui.blockbyte.coop.rule_line",
-                Component.translatable("gui.blockbyte.coop.rule." + info.rule().toLowerCase(Locale.ROOT))), x + 8, y + 27, 0xFFF0F6FF, "tip.blockbyte.coop.rule." + info.rule().toLowerCase(Locale.ROOT), mouseX, mouseY);
+                Component.translatable("gui.blockbyte.coop.rule." + info.rule().toLowerCase(Locale.ROOT))), x + 8, y + 27, UIHelper.TEXT_PRIMARY, "tip.blockbyte.coop.rule." + info.rule().toLowerCase(Locale.ROOT), mouseX, mouseY);
         UIHelper.stat(g, font, Component.translatable("gui.blockbyte.coop.wallet",
-                Fmt.bce(info.sharedCashCents()), Fmt.num(info.sharedBby(), 6)), x + 8, y + 38, 0xFFFFC94A, "tip.blockbyte.coop.wallet", mouseX, mouseY);
+                Fmt.bce(info.sharedCashCents()), Fmt.num(info.sharedBby(), 6)), x + 8, y + 38, UIHelper.ACCENT_GOLD, "tip.blockbyte.coop.wallet", mouseX, mouseY);
 
         // Owner panel: removable member chips.
         int others = info.isOwner() ? info.members().size() - 1 : 0;
@@ -1687,16 +1687,16 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // confirmRemove uses.
             for (int i = 0; i < Math.min(COOP_CHIPS, others); i++) {
                 int cx = chipX(left, i), cy = chipY(top, i);
-                UIHelper.drawCard(g, cx, cy, CHIP_W, CHIP_H, 0xFF24303F, 0xFF2C384A);
+                UIHelper.drawCard(g, cx, cy, CHIP_W, CHIP_H, UIHelper.BG_CARD, UIHelper.BORDER_SUBTLE);
                 // Names are clipped 22 px short of the chip so they do not run under the remove
                 // button.
                 g.text(font, font.plainSubstrByWidth(info.members().get(i + 1), CHIP_W - 22),
-                        cx + 5, cy + 4, 0xFFF0F6FF, false);
+                        cx + 5, cy + 4, UIHelper.TEXT_PRIMARY, false);
             }
         } else {
             drawWrapped(g, Component.translatable(info.isOwner()
                             ? "gui.blockbyte.coop.owner_hint" : "gui.blockbyte.coop.member_hint"),
-                    x, top + (info.isOwner() ? 176 : 156), w, 0xFF6E7C92, 2);
+                    x, top + (info.isOwner() ? 176 : 156), w, UIHelper.TEXT_DIM, 2);
         }
     }
 

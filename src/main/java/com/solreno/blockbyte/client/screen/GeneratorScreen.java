@@ -26,7 +26,7 @@ public class GeneratorScreen extends AbstractContainerScreen<GeneratorMenu> {
     private static final String[] STATUS = {"running", "no_fuel", "idle"};
     // left edge of the readout text column
     private static final int TEXT_X = 56;
-    private static final int[] STATUS_COLOR = {0xFF54D678, 0xFFEC5252, 0xFFFFA63A};
+    private static final int[] STATUS_COLOR = {UIHelper.ACCENT_GREEN, UIHelper.ACCENT_RED, UIHelper.ACCENT_AMBER};
 
     public GeneratorScreen(GeneratorMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, 176, 166);
@@ -69,22 +69,22 @@ public class GeneratorScreen extends AbstractContainerScreen<GeneratorMenu> {
 
     protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         // title: clipped so it can't run past the panel
-        g.text(font, font.plainSubstrByWidth(title.getString(), imageWidth - 16), 8, 8, 0xFF2EDEC4, false);
+        g.text(font, font.plainSubstrByWidth(title.getString(), imageWidth - 16), 8, 8, UIHelper.ACCENT_CYAN, false);
 
         int status = status();
         String watts = Fmt.num(menu.value(2), 0) + " W";
         UIHelper.drawScaledText(g, font, watts, TEXT_X, 22, 2.0f,
-                status == 0 ? 0xFFFFC94A : 0xFF6E7C92);
+                status == 0 ? UIHelper.ACCENT_GOLD : UIHelper.TEXT_DIM);
         // remaining time is hidden while stalled for fuel
         if (status != 1) {
             Component left = Component.translatable("gui.blockbyte.generator.left",
                     UIHelper.duration(menu.value(4)));
-            g.text(font, left, TEXT_X, 42, 0xFFA4B2C8, false);
+            g.text(font, left, TEXT_X, 42, UIHelper.TEXT_MUTED, false);
         }
         // status line, clipped to the panel width
         Component line = Component.translatable("gui.blockbyte.generator.status." + STATUS[status]);
         g.text(font, font.plainSubstrByWidth(line.getString(), imageWidth - 16), 8, 59, STATUS_COLOR[status], false);
-        g.text(font, Component.translatable("gui.blockbyte.generator.help"), 8, 71, 0xFF6E7C92, false);
+        g.text(font, Component.translatable("gui.blockbyte.generator.help"), 8, 71, UIHelper.TEXT_DIM, false);
     }
 
     @Override

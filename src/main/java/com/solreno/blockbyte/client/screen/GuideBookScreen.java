@@ -198,7 +198,7 @@ public class GuideBookScreen extends BlockByteScreen {
                 grid(g, "blockbyte:basic_generator", lx + 2, y + 2, -1);
                 // The output card ends at lx+98 (grid at lx+2, arrow at +60, card at +72, 24
                 // wide). The "+" and fuel slot therefore sit just right of it.
-                g.text(font, "+", lx + 101, y + 25, 0xFF2EDEC4, false);
+                g.text(font, "+", lx + 101, y + 25, UIHelper.ACCENT_CYAN, false);
                 UIHelper.slot(g, lx + 109, y + 20);
                 icons(g, lx + 109, y + 20, "guide.blockbyte.tip.fuel", "minecraft:coal");
                 line(g, "guide.blockbyte.power.1", lx, y + 60);
@@ -206,7 +206,7 @@ public class GuideBookScreen extends BlockByteScreen {
                 line(g, "guide.blockbyte.power.2", lx, y + 128);
                 grid(g, "blockbyte:solar_panel", rx + 2, y + 2, -1);
                 // The panel's "fuel" slot: sunlight.
-                g.text(font, "+", rx + 101, y + 25, 0xFF2EDEC4, false);
+                g.text(font, "+", rx + 101, y + 25, UIHelper.ACCENT_CYAN, false);
                 UIHelper.slot(g, rx + 109, y + 20);
                 icons(g, rx + 109, y + 20, "guide.blockbyte.tip.solar", "minecraft:sunflower");
                 line(g, "guide.blockbyte.power.solar", rx, y + 60);
@@ -215,11 +215,11 @@ public class GuideBookScreen extends BlockByteScreen {
                 icons(g, rx + 2, y + 94, "guide.blockbyte.tip.wind", "blockbyte:wind_turbine");
                 // 22 px for one icon plus 106 px of text fills the 128 px page width.
                 g.text(font, font.plainSubstrByWidth(Component.translatable("guide.blockbyte.power.wind").getString(), 106),
-                        rx + 22, y + 98, 0xFFA4B2C8, false);
+                        rx + 22, y + 98, UIHelper.TEXT_MUTED, false);
                 icons(g, rx + 2, y + 114, "guide.blockbyte.tip.grid", "blockbyte:mining_controller", "minecraft:emerald");
                 // Two icons take 42 px, and 86 px of text fills the rest of the 128 px page.
                 g.text(font, font.plainSubstrByWidth(Component.translatable("guide.blockbyte.power.3").getString(), 86),
-                        rx + 42, y + 118, 0xFFA4B2C8, false);
+                        rx + 42, y + 118, UIHelper.TEXT_MUTED, false);
             }
             case "cool" -> {
                 icons(g, lx + 2, y + 4, "guide.blockbyte.tip.cool", "minecraft:water_bucket", "minecraft:ice",
@@ -276,18 +276,18 @@ public class GuideBookScreen extends BlockByteScreen {
         boolean done = (BlockByteClientState.onboardingDone & (1 << i)) != 0;
         String shown = shownRecipe.getOrDefault(i, STEP_OUTPUTS[i]);
         boolean swapped = !shown.equals(STEP_OUTPUTS[i]);
-        int numColor = done ? 0xFF54D678 : 0xFFFFC94A;
+        int numColor = done ? UIHelper.ACCENT_GREEN : UIHelper.ACCENT_GOLD;
         g.text(font, done ? "\u2714" : String.valueOf(i + 1), x, y, numColor, false);
         Component label = swapped
                 ? Component.translatable("guide.blockbyte.step.back", stack(shown).getHoverName())
                 : Component.translatable("guide.blockbyte.step." + (i + 1));
         // 10 + 118 keeps the label inside the 128 px page.
-        fitted(g, label, x + 10, y, 118, done ? 0xFF54D678 : 0xFFF0F6FF);
+        fitted(g, label, x + 10, y, 118, done ? UIHelper.ACCENT_GREEN : UIHelper.TEXT_PRIMARY);
         grid(g, shown, x + 2, y + 11, i);
         // The fuel hint belongs to the generator step and only shows while its own recipe is
         // displayed.
         if (i == 2 && !swapped) {
-            g.text(font, "+", x + 101, y + 34, 0xFF2EDEC4, false);
+            g.text(font, "+", x + 101, y + 34, UIHelper.ACCENT_CYAN, false);
             UIHelper.slot(g, x + 109, y + 29);
             icons(g, x + 109, y + 29, "guide.blockbyte.tip.fuel", "minecraft:coal");
         }
@@ -315,7 +315,7 @@ public class GuideBookScreen extends BlockByteScreen {
         }
         int ax = x + 3 * SLOT + 6;
         int ay = y + SLOT + 5;
-        g.text(font, "\u2192", ax, ay, 0xFF2EDEC4, false);
+        g.text(font, "\u2192", ax, ay, UIHelper.ACCENT_CYAN, false);
         int ox = ax + 12;
         int oy = y + SLOT - 3;
         UIHelper.card(g, ox, oy, 24, 24, true);
@@ -343,7 +343,7 @@ public class GuideBookScreen extends BlockByteScreen {
         List<FormattedCharSequence> lines = font.split(Component.translatable(key), PAGE_W);
         // Wrapped text past the second line is dropped, not drawn.
         for (int i = 0; i < Math.min(2, lines.size()); i++) {
-            g.text(font, lines.get(i), x, y + i * 10, 0xFFA4B2C8, false);
+            g.text(font, lines.get(i), x, y + i * 10, UIHelper.TEXT_MUTED, false);
         }
     }
 

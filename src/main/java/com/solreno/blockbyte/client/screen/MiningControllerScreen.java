@@ -251,7 +251,7 @@ public class MiningControllerScreen extends BlockByteScreen {
                     : Component.translatable("gui.blockbyte.controller.why." + status.key());
             // Clipped to 264 px so a long reason stays inside the banner.
             String w = font.plainSubstrByWidth(why.getString(), bw - 12);
-            g.text(font, w, bx + (bw - font.width(w)) / 2, by + 29, 0xFFF0F6FF, false);
+            g.text(font, w, bx + (bw - font.width(w)) / 2, by + 29, UIHelper.TEXT_PRIMARY, false);
         }
 
         if (showMore) {
@@ -265,7 +265,7 @@ public class MiningControllerScreen extends BlockByteScreen {
             tile(g, left + CX, ty, tileW, "blockbyte:bby_coin",
                     Component.translatable("gui.blockbyte.controller.earns"),
                     Component.translatable("gui.blockbyte.controller.per_hour_bby",
-                            Fmt.num(data.bbyPerHour(), 5)), 0xFFFFC94A,
+                            Fmt.num(data.bbyPerHour(), 5)), UIHelper.ACCENT_GOLD,
                     "tip.blockbyte.controller.yield", mx, my);
             // The tile is green only when there is neither a running cost nor debt; debt takes
             // precedence, both in text and in colour.
@@ -278,7 +278,7 @@ public class MiningControllerScreen extends BlockByteScreen {
             // Two 135-wide tiles with a 6-px gap: the right one starts at relative x 153.
             tile(g, left + CX + CW - tileW, ty, tileW, "minecraft:redstone",
                     Component.translatable("gui.blockbyte.controller.bill"), bill,
-                    !billed ? 0xFF54D678 : (data.debtCents() > 0 ? 0xFFEC5252 : 0xFFFFA63A),
+                    !billed ? UIHelper.ACCENT_GREEN : (data.debtCents() > 0 ? UIHelper.ACCENT_RED : UIHelper.ACCENT_AMBER),
                     data.debtCents() > 0 ? "tip.blockbyte.controller.debt" : "tip.blockbyte.controller.grid_cost",
                     mx, my);
 
@@ -310,7 +310,7 @@ public class MiningControllerScreen extends BlockByteScreen {
             if (data.foreignMachines() > 0) {
                 Component foreign = Component.translatable("gui.blockbyte.controller.not_yours_short", data.foreignMachines());
                 // Right-aligned 2 px inside the content column, on the same row as the icons.
-                UIHelper.stat(g, font, foreign, left + CX + CW - 2 - font.width(foreign), iy + 4, 0xFFFFA63A,
+                UIHelper.stat(g, font, foreign, left + CX + CW - 2 - font.width(foreign), iy + 4, UIHelper.ACCENT_AMBER,
                         "tip.blockbyte.controller.not_yours", mx, my);
             }
 
@@ -331,7 +331,7 @@ public class MiningControllerScreen extends BlockByteScreen {
         int x = left + CX;
         int y = top + TILE_Y;
         int[] counts = {data.minersT1(), data.minersT2(), data.minersT3(), data.minersT4()};
-        int[] colors = {0xFFE08A3C, 0xFFFFC94A, 0xFF2EDEC4, 0xFFB07CF0};
+        int[] colors = {0xFFE08A3C, UIHelper.ACCENT_GOLD, UIHelper.ACCENT_CYAN, UIHelper.ACCENT_PURPLE};
         int cw = 64;
         for (int t = 0; t < 4; t++) {
             // Four 64-wide cards with 6-px gaps take 274 of the 276-px column.
@@ -354,16 +354,16 @@ public class MiningControllerScreen extends BlockByteScreen {
         // Second stats column at x + 142.
         int right = x + 138 + 4;
         UIHelper.stat(g, font, Component.translatable("gui.blockbyte.controller.hashrate",
-                Fmt.num(data.hashrate(), 1)), sx, ry + 6, 0xFFF0F6FF,
+                Fmt.num(data.hashrate(), 1)), sx, ry + 6, UIHelper.TEXT_PRIMARY,
                 "tip.blockbyte.controller.hashrate", mx, my);
         UIHelper.stat(g, font, Component.translatable("gui.blockbyte.controller.draw",
-                Fmt.num(data.watts(), 0)), right, ry + 6, 0xFFF0F6FF,
+                Fmt.num(data.watts(), 0)), right, ry + 6, UIHelper.TEXT_PRIMARY,
                 "tip.blockbyte.controller.draw", mx, my);
         UIHelper.stat(g, font, Component.translatable("gui.blockbyte.controller.difficulty",
-                Fmt.num(data.difficulty(), 2)), sx, ry + 18, 0xFFA4B2C8,
+                Fmt.num(data.difficulty(), 2)), sx, ry + 18, UIHelper.TEXT_MUTED,
                 "tip.blockbyte.controller.difficulty", mx, my);
         UIHelper.stat(g, font, Component.translatable("gui.blockbyte.controller.lifetime",
-                Fmt.num(data.lifetimeBby(), 6), data.uptimeSeconds() / 3600L), sx, ry + 30, 0xFFA4B2C8,
+                Fmt.num(data.lifetimeBby(), 6), data.uptimeSeconds() / 3600L), sx, ry + 30, UIHelper.TEXT_MUTED,
                 "tip.blockbyte.controller.lifetime", mx, my);
 
         /* owner: co-op is shown in green, its tooltip gets the co-op name, members and hashrate */
@@ -374,7 +374,7 @@ public class MiningControllerScreen extends BlockByteScreen {
         // x + 142.
         String ownerText = font.plainSubstrByWidth(owner.getString(), 128);
         UIHelper.stat(g, font, Component.literal(ownerText), sx, ry + 46,
-                data.coop() ? 0xFF54D678 : 0xFFA4B2C8,
+                data.coop() ? UIHelper.ACCENT_GREEN : UIHelper.TEXT_MUTED,
                 data.coop() ? "tip.blockbyte.owner.coop" : "tip.blockbyte.owner.solo", mx, my,
                 data.coopName(), data.coopMembers(),
                 Fmt.num(data.coopHashrate(), 1));
@@ -394,7 +394,7 @@ public class MiningControllerScreen extends BlockByteScreen {
         boolean hover = UIHelper.inside(mx, my, x, y, w, h);
         UIHelper.card(g, x, y, w, h, hover);
         g.item(stack(iconId), x + 6, y + 5);
-        g.text(font, label, x + 26, y + 9, 0xFFA4B2C8, false);
+        g.text(font, label, x + 26, y + 9, UIHelper.TEXT_MUTED, false);
         /* a long value would overflow the tile at 1.5x; shrink rather than overlap */
         String v = value.getString();
         // Falls back to 1x when the 1.5x width would exceed the tile minus padding; e.g. on a 135
@@ -408,7 +408,7 @@ public class MiningControllerScreen extends BlockByteScreen {
     /** Inline tech-item icon + readout; returns the next x. Hover shows the tooltip. */
     private int icon(GuiGraphicsExtractor g, int x, int y, String id, String text, int mx, int my, Component tip) {
         g.item(stack(id), x, y);
-        g.text(font, text, x + 18, y + 4, 0xFFF0F6FF, false);
+        g.text(font, text, x + 18, y + 4, UIHelper.TEXT_PRIMARY, false);
         // The hover area covers icon and text, 16 px tall.
         int w = 18 + font.width(text);
         if (UIHelper.inside(mx, my, x, y, w, 16)) UIHelper.tip(g, font, tip, mx, my);

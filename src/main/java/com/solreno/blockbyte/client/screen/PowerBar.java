@@ -80,7 +80,7 @@ public final class PowerBar {
         double[] s = safe(split);
         if (s[5] >= HINT) return MISSING;
         if (s[4] >= HINT) return GRID;
-        return 0xFF54D678;
+        return UIHelper.ACCENT_GREEN;
     }
 
     /**
@@ -116,7 +116,7 @@ public final class PowerBar {
     public static void draw(GuiGraphicsExtractor g, Font font, int x, int y, int w,
                              double[] split, double gridCentsPerHour, int mx, int my) {
         double[] s = safe(split);
-        g.text(font, font.plainSubstrByWidth(headline(s).getString(), w), x, y, 0xFFF0F6FF, false);
+        g.text(font, font.plainSubstrByWidth(headline(s).getString(), w), x, y, UIHelper.TEXT_PRIMARY, false);
 
         int by = y + 11;
         int bh = 8;
@@ -141,7 +141,7 @@ public final class PowerBar {
             }
         }
         // The outline is drawn after the segments so it frames them.
-        UIHelper.drawCard(g, x - 1, by - 1, w + 2, bh + 2, 0, 0xFF3C4557);
+        UIHelper.drawCard(g, x - 1, by - 1, w + 2, bh + 2, 0, UIHelper.BORDER_MUTED);
 
         Component d = detail(s, gridCentsPerHour);
         g.text(font, font.plainSubstrByWidth(d.getString(), w), x, by + bh + 3, detailColor(s), false);
