@@ -70,9 +70,9 @@ public final class CableFaces {
      * must accept face {@code dir}, the far block adjoining it in {@code dir}
      * must accept {@code dir.getOpposite()}.
      */
-    public static boolean links(BlockState cable, Direction dir, BlockState far) {
+    public static boolean links(BlockState near, Direction dir, BlockState far) {
         // This is symmetric: links(a, d, b) equals links(b, d.getOpposite(), a). Two cables always
         // link. A miner facing north never links through its north face.
-        return accepts(cable, dir) && accepts(far, dir.getOpposite());
+        return accepts(near, dir) && accepts(far, dir.getOpposite());
     }
 }

@@ -103,15 +103,11 @@ public class CryptoMinerBlock extends BaseEntityBlock {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(
             Level level, BlockState state, BlockEntityType<T> type) {
-        // The ticker exists only on the server; the client gets null. The cast holds because
-        // createTickerHelper returns a ticker only when the type is CRYPTO_MINER_ENTITY.
+        // The ticker exists only on the server; the client gets null.
         return level.isClientSide() ? null
-                : createTickerHelper(type, BlockByteBlocks.CRYPTO_MINER_ENTITY,
-                (tickLevel, tickPos, tickState, tickEntity) ->
-                        CryptoMinerBlockEntity.tick(tickLevel, tickPos, tickState, (CryptoMinerBlockEntity) tickEntity));
+                : createTickerHelper(type, BlockByteBlocks.CRYPTO_MINER_ENTITY, CryptoMinerBlockEntity::tick);
     }
 
     @Override

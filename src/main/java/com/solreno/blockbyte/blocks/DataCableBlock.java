@@ -148,7 +148,7 @@ public class DataCableBlock extends Block {
         super.neighborChanged(state, level, pos, block, orientation, notify);
         // Flags 3 notify neighbours and sync to clients. randomTick uses 2, syncing to clients
         // without neighbour updates, so periodic rechecks do not cascade.
-        if (!level.isClientSide()) refresh(level, pos, state, 3);
+        if (!level.isClientSide()) refresh(level, pos, state, Block.UPDATE_ALL);
     }
 
     // Random ticks re-check the faces in case a neighbour change was missed.
@@ -160,7 +160,7 @@ public class DataCableBlock extends Block {
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        refresh(level, pos, state, 2);
+        refresh(level, pos, state, Block.UPDATE_CLIENTS);
     }
 
     @Override
@@ -213,9 +213,9 @@ public class DataCableBlock extends Block {
             if (s == Side.PLUG) {
                 // The plug collar is 7 pixels square over the first pixel, then 5 pixels square
                 // from 1 to 2.5.
-                shape = Shapes.or(shape, new VoxelShape[]{
+                shape = Shapes.or(shape,
                         arm(dir, 4.5, 11.5, 0, 1),
-                        arm(dir, 5.5, 10.5, 1, 2.5)});
+                        arm(dir, 5.5, 10.5, 1, 2.5));
             }
         }
         // Optimised once, because the result is cached for every later call.

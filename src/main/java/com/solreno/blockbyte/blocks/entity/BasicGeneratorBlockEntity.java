@@ -203,7 +203,7 @@ public class BasicGeneratorBlockEntity extends BlockEntity
 		return ticks / 20;
 	}
 
-	private final ContainerData menuData = new PackedData(5) {
+	private final ContainerData menuData = new PackedData(GeneratorMenu.VALUES) {
 		@Override
 		protected int value(int index) {
 			return switch (index) {

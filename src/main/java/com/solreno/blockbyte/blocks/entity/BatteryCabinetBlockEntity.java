@@ -125,16 +125,16 @@ public class BatteryCabinetBlockEntity extends BlockEntity implements OwnedMachi
 
 	// --- Menu ---
 
-	private final ContainerData menuData = new PackedData(3) {
+	private final ContainerData menuData = new PackedData(BatteryMenu.VALUES) {
 				@Override
 				protected int value(int index) {
 					return switch (index) {
 						// 10 J per int unit keeps large banks inside an int's range.
-						case 0 -> (int) Math.min(Integer.MAX_VALUE, getStoredJoules() / 10);
-						case 1 -> (int) Math.min(Integer.MAX_VALUE, getCapacityJoules() / 10);
+						case BatteryMenu.STORED -> (int) Math.min(Integer.MAX_VALUE, getStoredJoules() / 10);
+						case BatteryMenu.CAPACITY -> (int) Math.min(Integer.MAX_VALUE, getCapacityJoules() / 10);
 						// Flow is clamped to ±1e9 before rounding, so the cast to int cannot
 						// overflow.
-						case 2 -> (int) Math.round(Math.max(-1e9, Math.min(1e9, flowWatts)));
+						case BatteryMenu.FLOW_WATTS -> (int) Math.round(Math.max(-1e9, Math.min(1e9, flowWatts)));
 						default -> 0;
 					};
 				}

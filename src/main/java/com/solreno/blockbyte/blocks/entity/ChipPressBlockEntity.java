@@ -15,6 +15,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.Container;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -155,7 +156,7 @@ public class ChipPressBlockEntity extends BlockEntity implements WorldlyContaine
                 press.syncedHud = key;
                 // Flag 2 sends the change to clients without neighbour updates. The client then
                 // receives getUpdateTag's HUD-only tag.
-                level.sendBlockUpdated(pos, state, state, 2);
+                level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
             }
         }
 
@@ -231,7 +232,7 @@ public class ChipPressBlockEntity extends BlockEntity implements WorldlyContaine
 
         if (state.hasProperty(ChipPressBlock.ACTIVE)
                 && state.getValue(ChipPressBlock.ACTIVE) != isWorking) {
-            level.setBlock(pos, state.setValue(ChipPressBlock.ACTIVE, isWorking), 2);
+            level.setBlock(pos, state.setValue(ChipPressBlock.ACTIVE, isWorking), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -243,7 +244,7 @@ public class ChipPressBlockEntity extends BlockEntity implements WorldlyContaine
     /** Moves as much of {@link #output} as the neighbours accept; any overflow stays. */
     private void autoEject(net.minecraft.world.level.Level level, BlockPos pos) {
         for (Direction dir : EJECT_ORDER) {
-            net.minecraft.world.Container target =
+            Container target =
                 net.minecraft.world.level.block.entity.HopperBlockEntity.getContainerAt(level, pos.relative(dir));
             if (target == null || target == this) continue;
             // addItem works on a copy. Output is replaced only when some items actually moved, and
@@ -356,7 +357,7 @@ public class ChipPressBlockEntity extends BlockEntity implements WorldlyContaine
         fuel = ItemStack.EMPTY;
         // When the inventory is full, the bucket drops at the press instead of being lost.
         if (!player.getInventory().add(bucket) && getLevel() != null) {
-            net.minecraft.world.level.block.Block.popResource(getLevel(), worldPosition, bucket);
+            Block.popResource(getLevel(), worldPosition, bucket);
         }
         setChanged();
         return true;
@@ -376,7 +377,7 @@ public class ChipPressBlockEntity extends BlockEntity implements WorldlyContaine
         ItemStack out = output;
         output = ItemStack.EMPTY;
         if (!player.getInventory().add(out) && getLevel() != null) {
-            net.minecraft.world.level.block.Block.popResource(getLevel(), worldPosition, out);
+            Block.popResource(getLevel(), worldPosition, out);
         }
         setChanged();
         return true;
@@ -452,9 +453,9 @@ public class ChipPressBlockEntity extends BlockEntity implements WorldlyContaine
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
         // Returns the held stack itself, which then leaves the slot.
-        ItemStack copy = getItem(slot);
+        ItemStack stack = getItem(slot);
         setItem(slot, ItemStack.EMPTY);
-        return copy;
+        return stack;
     }
 
     @Override

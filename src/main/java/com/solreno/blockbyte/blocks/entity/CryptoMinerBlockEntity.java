@@ -50,7 +50,7 @@ public class CryptoMinerBlockEntity extends BlockEntity implements OwnedMachine 
 
     private int tier;
     private boolean enabled = false;
-    private double temperature = 22.0;
+    private double temperature = MiningMath.AMBIENT_TEMP;
     private double thermalMultiplier = 1.0;
     private double condition = 100.0;
     private int thermalPasteTicks = 0;
@@ -191,7 +191,7 @@ public class CryptoMinerBlockEntity extends BlockEntity implements OwnedMachine 
         if (ownerUuid != null) rate *= ResearchManager.getHashrateMultiplier(ownerUuid);
         // The factors multiply, so their order does not matter. Two OC modules at effect 1.0 give
         // 1 + 2 × 0.35 = 1.7×.
-        rate *= 1.0 + count(UpgradeModuleItem.ModuleType.OVERCLOCK) * 0.35 * moduleEffect();   // OC module: +35%
+        rate *= 1.0 + count(UpgradeModuleItem.ModuleType.OVERCLOCK) * MiningMath.OVERCLOCK_HASH * moduleEffect();   // OC module: +35%
         rate *= RigUpgradeMath.hashFactor(parts(), moduleEffect());                            // chips + fans
         rate *= MiningMath.wearMultiplier(condition);                                          // worn hardware hashes less
         return rate * thermalMultiplier;                                                       // thermal throttling
@@ -206,7 +206,7 @@ public class CryptoMinerBlockEntity extends BlockEntity implements OwnedMachine 
         if (!enabled) return 0;
         double watts = getBasePowerWatts();
         double eff = moduleEffect();
-        watts *= 1.0 + count(UpgradeModuleItem.ModuleType.OVERCLOCK) * 0.4 * eff;
+        watts *= 1.0 + count(UpgradeModuleItem.ModuleType.OVERCLOCK) * MiningMath.OVERCLOCK_POWER * eff;
         // The 0.4 floor caps the saving at 60%: four efficiency modules at effect 1.0 reach it,
         // and further ones change nothing.
         watts *= Math.max(0.4, 1.0 - count(UpgradeModuleItem.ModuleType.EFFICIENCY) * 0.15 * eff);
@@ -359,14 +359,14 @@ public class CryptoMinerBlockEntity extends BlockEntity implements OwnedMachine 
         // Target temperature from the same factor methods the readouts use
         double targetTemp;
         if (!mining) {
-            targetTemp = 22.0;
+            targetTemp = MiningMath.AMBIENT_TEMP;
         } else {
             double eff = miner.moduleEffect();
             // Overclock heat is not scaled by module effect, while the cooling terms are.
             double moduleCooling =
                     miner.count(UpgradeModuleItem.ModuleType.EFFICIENCY) * 5.0 * eff
                   + miner.count(UpgradeModuleItem.ModuleType.CRYO_COOLING) * 20.0 * eff
-                  - miner.count(UpgradeModuleItem.ModuleType.OVERCLOCK) * 12.0;
+                  - miner.count(UpgradeModuleItem.ModuleType.OVERCLOCK) * MiningMath.OVERCLOCK_HEAT;
             RigUpgradeMath.Parts parts = miner.parts();
             moduleCooling += RigUpgradeMath.cooling(parts, eff) - RigUpgradeMath.heat(parts);
             double research = miner.ownerUuid != null
@@ -536,7 +536,7 @@ public class CryptoMinerBlockEntity extends BlockEntity implements OwnedMachine 
             return;
         }
         enabled = input.getBooleanOr("Enabled", false);
-        temperature = input.getDoubleOr("Temperature", 22.0);
+        temperature = input.getDoubleOr("Temperature", MiningMath.AMBIENT_TEMP);
         condition = Math.max(0, Math.min(100, input.getDoubleOr("Condition", 100.0)));
         thermalPasteTicks = Math.max(0, input.getIntOr("ThermalPaste", 0));
         ownerUuid = OwnedMachine.readOwner(input);

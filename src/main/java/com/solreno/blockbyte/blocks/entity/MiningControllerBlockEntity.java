@@ -18,6 +18,7 @@ import com.solreno.blockbyte.economy.MiningMath;
 import com.solreno.blockbyte.economy.PowerMath;
 import com.solreno.blockbyte.network.MiningNetworkRegistry;
 import com.solreno.blockbyte.network.MiningPools;
+import com.solreno.blockbyte.network.payloads.OnboardingPayload;
 import com.solreno.blockbyte.progression.ResearchManager;
 import com.solreno.blockbyte.progression.StatsManager;
 
@@ -273,7 +274,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
     /** The earnings window in ticks, from the configured minutes. */
     public static long earningsWindowTicks() {
         // Example: 10 minutes gives 10 × 1200 = 12000 ticks.
-        return (long) (com.solreno.blockbyte.config.BlockByteConfig.get().heists.earningsWindowMinutes * 20 * 60);
+        return (long) (BlockByteConfig.get().heists.earningsWindowMinutes * 20 * 60);
     }
 
     /** This rig's take over the last earnings window, in BBY. */
@@ -301,7 +302,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         this.rigLockTier = Math.max(0, Math.min(3, tier));
         setChanged();
         if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -338,7 +339,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
     }
 
     private void refreshTopology(net.minecraft.world.level.Level level, BlockPos startPos) {
-        long version = com.solreno.blockbyte.network.MiningNetworkRegistry.topologyVersion();
+        long version = MiningNetworkRegistry.topologyVersion();
         long now = level.getGameTime();
 
         // Rescans only when the registry's topology version changes or 600 ticks (30 s) have
@@ -359,8 +360,8 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         com.solreno.blockbyte.network.MiningTeamManager.Team coop = ownerUuid == null
                 ? null
                 : com.solreno.blockbyte.network.MiningTeamManager.getTeamForPlayer(ownerUuid);
-        java.util.Set<UUID> group = coop == null ? null : coop.members;
-        int maxNodes = com.solreno.blockbyte.config.BlockByteConfig.get().maxNetworkTraversalNodes;
+        Set<UUID> group = coop == null ? null : coop.members;
+        int maxNodes = BlockByteConfig.get().maxNetworkTraversalNodes;
 
         Set<BlockPos> visited = new HashSet<>();
         java.util.ArrayDeque<BlockPos> queue = new java.util.ArrayDeque<>();
@@ -381,7 +382,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
                 if (block instanceof DataCableBlock) {
                     cablePositions.add(neighbor);
                     // Cables are refreshed as they are found during the scan.
-                    DataCableBlock.refresh(level, neighbor, neighborState, 2);
+                    DataCableBlock.refresh(level, neighbor, neighborState, Block.UPDATE_CLIENTS);
                 } else if (block instanceof CryptoMinerBlock
                         || block instanceof BasicGeneratorBlock
                         || block instanceof BatteryCabinetBlock
@@ -489,7 +490,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         boolean redstonePaused = level.hasNeighborSignal(pos);
         // Requiring demand above zero puts a rig with every miner disabled into STANDBY rather
         // than ONLINE.
-        boolean canOperate = com.solreno.blockbyte.config.BlockByteConfig.get().enabled
+        boolean canOperate = BlockByteConfig.get().enabled
                 && isOnline && !redstonePaused && ownerUuid != null && demandWatts > 0.0;
 
         double stored = 0.0;
@@ -518,7 +519,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         // Grid price: the current market event's multiplier times the owner's
         // commercial power research multiplier.
         double eventMult = com.solreno.blockbyte.economy.MarketSimulation.getCurrentEvent().powerCostMultiplier
-                * (ownerUuid != null ? com.solreno.blockbyte.progression.ResearchManager
+                * (ownerUuid != null ? ResearchManager
                 .getCommercialPowerMultiplier(ownerUuid) : 1.0);
 
         boolean smartGrid = ownerUuid != null
@@ -595,7 +596,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
 
         boolean active = canOperate && powerPaid && runFraction > 0.0;
 
-        difficulty = com.solreno.blockbyte.economy.MiningMath.controllerDifficulty(rawHash);
+        difficulty = MiningMath.controllerDifficulty(rawHash);
 
         double bbyThisSecond = 0.0;
         if (active) {
@@ -646,8 +647,8 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
                 ownerUuid, active, state == ControllerState.POWER_STARVED);
 
         if (ownerUuid != null && !miners.isEmpty()) {
-            StatsManager.markStep(ownerUuid, 3);
-            if (active) StatsManager.markStep(ownerUuid, 4);
+            StatsManager.markStep(ownerUuid, OnboardingPayload.PLACE_CONTROLLER | OnboardingPayload.CONNECT_MINER);
+            if (active) StatsManager.markStep(ownerUuid, OnboardingPayload.MINER_RUNNING);
         }
 
         setChanged();
@@ -686,7 +687,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         if (blockState.getValue(MiningControllerBlock.ACTIVE) != active
                 || blockState.getValue(MiningControllerBlock.CONFLICT)) {
             level.setBlock(pos, blockState.setValue(MiningControllerBlock.ACTIVE, active)
-                    .setValue(MiningControllerBlock.CONFLICT, false), 2);
+                    .setValue(MiningControllerBlock.CONFLICT, false), Block.UPDATE_CLIENTS);
         }
         for (CryptoMinerBlockEntity m : miners) {
             // A miner is lit only if the rig is active and that miner is enabled.
@@ -694,23 +695,23 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
             boolean minerActive = active && m.isEnabled();
             if (ms.getBlock() instanceof CryptoMinerBlock
                     && ms.getValue(CryptoMinerBlock.ACTIVE) != minerActive) {
-                level.setBlock(m.getBlockPos(), ms.setValue(CryptoMinerBlock.ACTIVE, minerActive), 2);
+                level.setBlock(m.getBlockPos(), ms.setValue(CryptoMinerBlock.ACTIVE, minerActive), Block.UPDATE_CLIENTS);
             }
         }
         setCablesActive(level, active);
     }
 
     /**
-     * genWatts is whatever on-site supply the caller passes, solar plus generators here. Any
+     * onSiteWatts is whatever on-site supply the caller passes, solar plus generators here. Any
      * excess charges batteries. Batteries discharge in list order, and the return value is the
      * demand left uncovered, never negative.
      */
-    private static double drawOffGrid(List<BatteryCabinetBlockEntity> batteries, double genWatts, double demand) {
-        if (genWatts >= demand) {
-            chargeBatteries(batteries, genWatts - demand);
+    private static double drawOffGrid(List<BatteryCabinetBlockEntity> batteries, double onSiteWatts, double demand) {
+        if (onSiteWatts >= demand) {
+            chargeBatteries(batteries, onSiteWatts - demand);
             return 0.0;
         }
-        double deficit = demand - genWatts;
+        double deficit = demand - onSiteWatts;
         for (BatteryCabinetBlockEntity b : batteries) {
             if (deficit <= 0.0) break;
             deficit -= b.discharge(deficit);
@@ -755,12 +756,12 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         xpValueAccumulator += bbyPerSecond
                 * com.solreno.blockbyte.economy.MarketSimulation.getCurrentPrice();
         if (++xpSeconds >= 60) {
-            int cap = com.solreno.blockbyte.config.BlockByteConfig.get().miningXpPerMinuteCap;
+            int cap = BlockByteConfig.get().miningXpPerMinuteCap;
             // Example: 120 worth of BBY in a minute gives round(120 / 5) = 24 XP, at least 1,
             // never above the cap. A cap of 0 or less grants nothing.
             long xp = Math.min(cap, Math.max(1, Math.round(xpValueAccumulator / 5.0)));
             if (cap > 0 && ownerUuid != null) {
-                com.solreno.blockbyte.progression.ResearchManager.addXp(
+                ResearchManager.addXp(
                         ownerUuid, xp, Component.translatable("message.blockbyte.xp_reason.mining"));
             }
             xpSeconds = 0;
@@ -793,13 +794,13 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         this.estimatedPowerCostPerHourCents = 0;
         if (blockState.getValue(MiningControllerBlock.ACTIVE) || !blockState.getValue(MiningControllerBlock.CONFLICT)) {
             level.setBlock(pos, blockState.setValue(MiningControllerBlock.ACTIVE, false)
-                    .setValue(MiningControllerBlock.CONFLICT, true), 2);
+                    .setValue(MiningControllerBlock.CONFLICT, true), Block.UPDATE_CLIENTS);
         }
 
         for (CryptoMinerBlockEntity m : miners) {
             BlockState ms = m.getBlockState();
             if (ms.getBlock() instanceof CryptoMinerBlock && ms.getValue(CryptoMinerBlock.ACTIVE)) {
-                level.setBlock(m.getBlockPos(), ms.setValue(CryptoMinerBlock.ACTIVE, false), 2);
+                level.setBlock(m.getBlockPos(), ms.setValue(CryptoMinerBlock.ACTIVE, false), Block.UPDATE_CLIENTS);
             }
         }
 
@@ -812,7 +813,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         // Sends a block update only when the HUD value changes, not every second.
         if (hud != syncedHudState) {
             syncedHudState = hud;
-            level.sendBlockUpdated(pos, blockState, blockState, 2);
+            level.sendBlockUpdated(pos, blockState, blockState, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -822,7 +823,7 @@ public class MiningControllerBlockEntity extends BlockEntity implements OwnedMac
         for (BlockPos cablePos : cablePositions) {
             BlockState cs = level.getBlockState(cablePos);
             if (cs.getBlock() instanceof DataCableBlock && cs.getValue(DataCableBlock.ACTIVE) != active) {
-                level.setBlock(cablePos, cs.setValue(DataCableBlock.ACTIVE, active), 2);
+                level.setBlock(cablePos, cs.setValue(DataCableBlock.ACTIVE, active), Block.UPDATE_CLIENTS);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.solreno.blockbyte.blocks.OwnedMachine;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -76,8 +77,7 @@ public class SolarPanelBlockEntity extends BlockEntity implements OwnedMachine {
 		// send nothing.
 		if (whole != panel.syncedWatts) {
 			panel.syncedWatts = whole;
-			// Flag 2 is Block.UPDATE_CLIENTS.
-			level.sendBlockUpdated(pos, state, state, 2);
+			level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
 		}
 	}
 
