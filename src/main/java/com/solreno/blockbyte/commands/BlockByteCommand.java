@@ -61,7 +61,7 @@ public final class BlockByteCommand {
     /** Per-transaction /bby withdraw cap, in whole BCE. */
     private static final class CashVoucherLimits {
         /**
-         * Line 63 multiplies by 100, so the largest withdrawal is 10,000,000 cents.
+         * The withdraw command multiplies by 100, so the largest withdrawal is 10,000,000 cents.
          */
         static final long MAX_BCE = 100_000;
     }

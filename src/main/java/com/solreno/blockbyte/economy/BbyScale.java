@@ -38,7 +38,7 @@ public final class BbyScale {
     public static final int FACTOR = 1000;
 
     /** Whole BBY backing one coin under the 1.4.0 scale. */
-    public static final long COIN_BBY = (long) FACTOR;
+    public static final long COIN_BBY = FACTOR;
 
     /** NBT key that records which scale a stored value is at. */
     public static final String NBT_KEY = "BbyScale";
@@ -84,9 +84,9 @@ public final class BbyScale {
      * marker short-circuits everything. Errors are logged and reported as {@link Result#ALREADY_DONE}.
      */
     public static Result migrateWorld(Path modDir) {
-        try { return migrateWorld2(modDir); } catch (Exception e) { LOGGER.error("[BlockByte] Could not update BBY amounts in {}", modDir, e); return Result.ALREADY_DONE; } }
+        try { return runMigration(modDir); } catch (Exception e) { LOGGER.error("[BlockByte] Could not update BBY amounts in {}", modDir, e); return Result.ALREADY_DONE; } }
 
-    private static Result migrateWorld2(Path modDir) throws IOException {
+    private static Result runMigration(Path modDir) throws IOException {
         Path markerFile = modDir.resolve(MARKER);
         JsonStore.ReadResult m = JsonStore.read(markerFile);
         // Any marker that parses as a JSON object stops a full run; a missing or unreadable marker

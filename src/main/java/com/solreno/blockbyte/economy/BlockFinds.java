@@ -85,9 +85,9 @@ public final class BlockFinds {
         String amount = Fmt.bby(bby);
         // Pooled owners also credit their pool, and the whole team gets the
         // find payload instead of the owner alone.
-        boolean pooled = com.solreno.blockbyte.network.MiningPools.isPooled(owner);
+        boolean pooled = MiningPools.isPooled(owner);
         StatsManager.addBlockFind(owner, bby);
-        if (pooled) com.solreno.blockbyte.network.MiningPools.noteBlockFound(owner);
+        if (pooled) MiningPools.noteBlockFound(owner);
         var team = pooled ? MiningTeamManager.getTeamForPlayer(owner)
                 : null;
         // A team is only looked up for pooled owners. Solo owners, and pooled owners with no team,
@@ -99,7 +99,7 @@ public final class BlockFinds {
             if (p != null) Services.platform().sendToPlayer(p, new BlockFindPayload(amount, team != null ? team.name : ""));
         }
 
-        String ownerName = com.solreno.blockbyte.progression.StatsManager.nameOf(owner);
+        String ownerName = StatsManager.nameOf(owner);
         NewsFeed.blockFind(ownerName, amount);
 
         BlockByteConfig cfg = BlockByteConfig.get();

@@ -4,6 +4,7 @@ import com.solreno.blockbyte.config.BlockByteConfig;
 import com.solreno.blockbyte.items.BlockByteItems;
 import com.solreno.blockbyte.items.CashVoucherItem;
 import com.solreno.blockbyte.network.payloads.CheckoutPayload;
+import com.solreno.blockbyte.network.payloads.OnboardingPayload;
 import com.solreno.blockbyte.progression.ResearchManager;
 import com.solreno.blockbyte.progression.StatsManager;
 import com.solreno.blockbyte.util.Fmt;
@@ -343,7 +344,7 @@ public final class TradeService {
         if (!BlockByteBank.deductBby(player.getUUID(), amount)) return;
         BlockByteBank.addCash(player.getUUID(), cents);
         BlockByteBank.recordTransaction(amount.doubleValue());
-        StatsManager.markStep(player.getUUID(), 8);
+        StatsManager.markStep(player.getUUID(), OnboardingPayload.SELL_BBY);
 
         // Market signal
         double priceAfter = MarketSimulation.applySellPressure(amount.doubleValue());
@@ -370,9 +371,9 @@ public final class TradeService {
      */
     public static void withdraw(ServerPlayer player, long cents) {
         // Accepts 100 to 10,000,000 cents inclusive.
-        if (cents < 100 || cents > 10_000_000) {
+        if (cents < CashVoucherItem.MIN_CENTS || cents > CashVoucherItem.MAX_CENTS) {
             player.sendOverlayMessage(Component.translatable("message.blockbyte.voucher.range",
-                    Fmt.bce(100), Fmt.bce(10_000_000)).withStyle(ChatFormatting.RED));
+                    Fmt.bce(CashVoucherItem.MIN_CENTS), Fmt.bce(CashVoucherItem.MAX_CENTS)).withStyle(ChatFormatting.RED));
             return;
         }
 
