@@ -83,7 +83,7 @@ public final class AccessControl {
         }
         // The key comes from the action name in the root locale, so OPERATE gives
         // "message.blockbyte.access_denied.operate".
-        player.sendOverlayMessage(Component.translatable("message.blockbyte.access_denied." + action.name().toLowerCase(java.util.Locale.ROOT))
+        player.sendOverlayMessage(Component.translatable("message.blockbyte.access_denied." + action.name().toLowerCase(Locale.ROOT))
                 .withStyle(ChatFormatting.RED));
         return false;
     }

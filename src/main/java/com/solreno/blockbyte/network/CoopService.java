@@ -15,12 +15,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -79,7 +77,7 @@ public final class CoopService {
         if (!enabled(from)) {
             return;
         }
-        net.minecraft.server.MinecraftServer server = from.level().getServer();
+        MinecraftServer server = from.level().getServer();
         // Only online players can be invited, looked up by their name.
         ServerPlayer target = server.getPlayerList().getPlayerByName(targetName);
         if (target == null) {
@@ -116,10 +114,10 @@ public final class CoopService {
         // case.
         Component accept = Component.translatable("message.blockbyte.coop.accept_button")
                 .withStyle(s -> s.withColor(ChatFormatting.GREEN).withUnderlined(true)
-                        .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand("/blockbyte coop accept " + inviter)));
+                        .withClickEvent(new ClickEvent.RunCommand("/blockbyte coop accept " + inviter)));
         Component decline = Component.translatable("message.blockbyte.coop.decline_button")
                 .withStyle(s -> s.withColor(ChatFormatting.RED).withUnderlined(true)
-                        .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand("/blockbyte coop decline " + inviter)));
+                        .withClickEvent(new ClickEvent.RunCommand("/blockbyte coop decline " + inviter)));
         target.sendSystemMessage(Component.translatable("message.blockbyte.coop.invited", inviter, accept, decline)
                 .withStyle(ChatFormatting.YELLOW));
         tell(from, "message.blockbyte.coop.invite_sent", ChatFormatting.GREEN, target.getGameProfile().name());
@@ -204,7 +202,7 @@ public final class CoopService {
         // Copied before leaveTeam so the players notified are the members from before the change.
         List<UUID> members = new ArrayList<>(team.members);
         MiningTeamManager.leaveTeam(player.getUUID());
-        net.minecraft.server.MinecraftServer server = player.level().getServer();
+        MinecraftServer server = player.level().getServer();
         for (UUID m : members) {
             ServerPlayer p = server.getPlayerList().getPlayer(m);
             if (p == null) {
@@ -255,7 +253,7 @@ public final class CoopService {
         try {
             // Matching ignores case through the root locale. An unknown name throws
             // IllegalArgumentException and is reported as a bad rule.
-            r = CoopMath.SplitRule.valueOf(rule.toUpperCase(java.util.Locale.ROOT));
+            r = CoopMath.SplitRule.valueOf(rule.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             tell(owner, "message.blockbyte.coop.bad_rule", ChatFormatting.RED);
             return;
@@ -266,21 +264,21 @@ public final class CoopService {
         team.splitRule = r.name();
         MiningTeamManager.markDirty();
         broadcastToCoop(owner.level().getServer(), team, "message.blockbyte.coop.rule_set",
-                Component.translatable("gui.blockbyte.coop.rule." + r.name().toLowerCase(java.util.Locale.ROOT)));
+                Component.translatable("gui.blockbyte.coop.rule." + r.name().toLowerCase(Locale.ROOT)));
     }
 
     /** Sets the player's own sharing model; no team ownership is needed. */
     public static void setAccess(ServerPlayer player, String mode) {
         CoopMath.AccessMode m;
         try {
-            m = CoopMath.AccessMode.valueOf(mode.toUpperCase(java.util.Locale.ROOT));
+            m = CoopMath.AccessMode.valueOf(mode.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             tell(player, "message.blockbyte.coop.bad_access", ChatFormatting.RED);
             return;
         }
         StatsManager.setAccess(player.getUUID(), m);
         tell(player, "message.blockbyte.coop.access_set", ChatFormatting.GREEN,
-                Component.translatable("gui.blockbyte.access." + m.name().toLowerCase(java.util.Locale.ROOT)));
+                Component.translatable("gui.blockbyte.access." + m.name().toLowerCase(Locale.ROOT)));
         sendInfo(player);
     }
 
@@ -321,7 +319,7 @@ public final class CoopService {
         return team;
     }
 
-    private static void broadcastToCoop(net.minecraft.server.MinecraftServer server, MiningTeamManager.Team team,
+    private static void broadcastToCoop(MinecraftServer server, MiningTeamManager.Team team,
                                         String key, Object... args) {
         for (UUID m : team.members) {
             ServerPlayer p = server.getPlayerList().getPlayer(m);
@@ -338,15 +336,15 @@ public final class CoopService {
         // Action codes 1 to 9 map to the operations below. Any other code only resends the co-op
         // info, which makes it usable as a refresh request.
         switch (payload.action()) {
-            case 1 -> invite(player, payload.arg());
-            case 2 -> accept(player, payload.arg());
-            case 3 -> decline(player, payload.arg());
-            case 4 -> leave(player);
-            case 5 -> kick(player, payload.arg());
-            case 6 -> setRule(player, payload.arg());
-            case 7 -> deposit(player, payload.amount());
-            case 8 -> payout(player);
-            case 9 -> setAccess(player, payload.arg());
+            case CoopActionPayload.INVITE -> invite(player, payload.arg());
+            case CoopActionPayload.ACCEPT -> accept(player, payload.arg());
+            case CoopActionPayload.DECLINE -> decline(player, payload.arg());
+            case CoopActionPayload.LEAVE -> leave(player);
+            case CoopActionPayload.KICK -> kick(player, payload.arg());
+            case CoopActionPayload.SET_RULE -> setRule(player, payload.arg());
+            case CoopActionPayload.DEPOSIT -> deposit(player, payload.amount());
+            case CoopActionPayload.PAYOUT -> payout(player);
+            case CoopActionPayload.SET_ACCESS -> setAccess(player, payload.arg());
             default -> sendInfo(player);
         }
     }

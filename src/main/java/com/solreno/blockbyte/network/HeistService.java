@@ -35,6 +35,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -281,7 +282,7 @@ public final class HeistService {
       ServerPlayer ownerPlayer = level.getServer().getPlayerList().getPlayer(owner);
       if (ownerPlayer != null) {
         Services.platform().sendToPlayer(ownerPlayer,
-            new AlertToastPayload(0, ""));
+            new AlertToastPayload(AlertToastPayload.ALARM, ""));
       }
     }
   }
@@ -320,7 +321,7 @@ public final class HeistService {
         && st.getValue(RigAlarmBlock.RINGING) != ringing) {
       // Flag 2 sends the change to clients without updating neighbours. The state is written only
       // when it actually differs.
-      level.setBlock(pos, st.setValue(RigAlarmBlock.RINGING, ringing), 2);
+      level.setBlock(pos, st.setValue(RigAlarmBlock.RINGING, ringing), Block.UPDATE_CLIENTS);
     }
   }
 
@@ -424,7 +425,7 @@ public final class HeistService {
     ServerPlayer ownerPlayer = server.getPlayerList().getPlayer(s.owner);
     if (ownerPlayer != null) {
       Services.platform().sendToPlayer(ownerPlayer,
-          new AlertToastPayload(1, shown));
+          new AlertToastPayload(AlertToastPayload.ROBBED, shown));
     } else {
       // Offline takings accumulate across heists until onJoin shows and clears them.
       data.robbedWhileAway.merge(s.owner.toString(), amount.doubleValue(), Double::sum);
@@ -432,7 +433,7 @@ public final class HeistService {
     // Marks the cooldowns and offline totals for the next save().
     dirty = true;
     Services.platform().sendToPlayer(thief,
-        new AlertToastPayload(2, shown));
+        new AlertToastPayload(AlertToastPayload.HACKED, shown));
     level.playSound(null, s.controller, SoundEvents.AMETHYST_BLOCK_CHIME,
         SoundSource.BLOCKS, 1f, 0.6f);
     NewsFeed.push("news.blockbyte.heist", shown);
@@ -502,7 +503,7 @@ public final class HeistService {
     if (taken != null && taken > 0) {
       dirty = true;
       Services.platform().sendToPlayer(player,
-          new AlertToastPayload(1, Fmt.bby(taken)));
+          new AlertToastPayload(AlertToastPayload.ROBBED, Fmt.bby(taken)));
     }
   }
 }

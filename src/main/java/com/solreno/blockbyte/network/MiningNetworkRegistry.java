@@ -1,6 +1,7 @@
 package com.solreno.blockbyte.network;
 
 import com.solreno.blockbyte.blocks.entity.MiningControllerBlockEntity;
+import com.solreno.blockbyte.network.payloads.PowerSplitCodec;
 
 import java.util.Set;
 import java.util.UUID;
@@ -64,7 +65,7 @@ public final class MiningNetworkRegistry {
         // Stays -1 when no controller matches or the player is null.
         int status = -1; // highest controller state ordinal wins
         double solar = 0;
-        double[] split = new double[7];
+        double[] split = new double[PowerSplitCodec.SIZE];
         if (playerUuid != null) {
             // Pruning mutates the shared registry, dropping controllers whose block entity was
             // removed without unregistering.

@@ -117,9 +117,9 @@ public final class ServerPayloadHandlers {
 
     public static void handleCoopAction(CoopActionPayload payload, ServerPlayer player) {
         // Action 0 is exempt from the rate limit; all others are rate-limited.
-        if (payload.action() != 0 && !TerminalSessions.rateLimit(player)) return;
+        if (payload.action() != CoopActionPayload.REFRESH && !TerminalSessions.rateLimit(player)) return;
         // Action 7 additionally requires a live terminal session.
-        if (payload.action() == 7 && !TerminalSessions.validate(player)) return;
+        if (payload.action() == CoopActionPayload.DEPOSIT && !TerminalSessions.validate(player)) return;
         CoopService.handle(payload, player);
     }
 
@@ -148,7 +148,7 @@ public final class ServerPayloadHandlers {
             TerminalSessions.openTerminal(player, TerminalSessions.Kind.WALLET, null);
         } else {
             // No wallet: open the handbook.
-            Services.platform().sendToPlayer(player, OpenScreenPayload.simple(2));
+            Services.platform().sendToPlayer(player, OpenScreenPayload.simple(OpenScreenPayload.GUIDE));
             StatsManager.onHandbookOpened(player);
         }
     }
@@ -231,15 +231,15 @@ public final class ServerPayloadHandlers {
         if (!near(player, payload.pos())) return;
         if (player.level().getBlockEntity(payload.pos()) instanceof ChipPressBlockEntity press) {
             // Action 3 is gated with AccessControl.can; all others with AccessControl.check.
-            if (payload.action() != 3
+            if (payload.action() != ChipPressActionPayload.REFRESH
                     && !AccessControl.check(player, press.getOwnerUuid(), AccessControl.Action.OPERATE)) return;
-            if (payload.action() == 3
+            if (payload.action() == ChipPressActionPayload.REFRESH
                     && !AccessControl.can(player, press.getOwnerUuid(), AccessControl.Action.OPERATE)) return;
             // Action values other than 0 to 2 change nothing and only resend the panel.
             switch (payload.action()) {
-                case 0 -> press.loadFuelFromPlayer(player);
-                case 1 -> press.insertItemFromPlayer(player);
-                case 2 -> press.collectOutputToPlayer(player);
+                case ChipPressActionPayload.LOAD_FUEL -> press.loadFuelFromPlayer(player);
+                case ChipPressActionPayload.INSERT_ITEM -> press.insertItemFromPlayer(player);
+                case ChipPressActionPayload.COLLECT -> press.collectOutputToPlayer(player);
                 default -> { }
             }
             sendChipPressScreen(player, payload.pos(), press);

@@ -82,7 +82,7 @@ public final class TerminalSessions {
         MarketSync.sendPrices(player);
         // WALLET opens screen 1; TERMINAL and CONTROLLER both open screen 0.
         Services.platform().sendToPlayer(player, OpenScreenPayload.simple(
-                kind == Kind.WALLET ? 1 : 0));
+                kind == Kind.WALLET ? OpenScreenPayload.WALLET : OpenScreenPayload.TERMINAL));
         // Co-op team status.
         CoopService.sendInfo(player);
         StatsManager.onTerminalOpened(player);
