@@ -2,6 +2,7 @@ package com.solreno.blockbyte.client;
 
 import com.solreno.blockbyte.network.payloads.CoopInfoPayload;
 import com.solreno.blockbyte.network.payloads.LeaderboardPayload;
+import com.solreno.blockbyte.network.payloads.PowerSplitCodec;
 import com.solreno.blockbyte.network.payloads.SyncContractsPayload;
 import com.solreno.blockbyte.network.payloads.SyncMarketPayload;
 
@@ -34,7 +35,7 @@ public final class BlockByteClientState {
      */
     public static int controllerStatus = -1;
     public static double solarWatts;
-    public static double[] powerSplit = new double[7];
+    public static double[] powerSplit = new double[PowerSplitCodec.SIZE];
     public static int marketEvent;
     public static int marketEventTicks;
 
@@ -73,7 +74,7 @@ public final class BlockByteClientState {
     public static void reset() {
         bby = 0; cashCents = 0; bbyPrice = 0; hashrate = 0; watts = 0; minersCount = 0;
         blocksUntilHalving = 0; halvingCount = 0; generatorWatts = 0; batteryPercent = 0; bbyPerHour = 0;
-        powerCostPerHourCents = 0; debtCents = 0; controllerStatus = -1; solarWatts = 0; powerSplit = new double[7]; marketEvent = 0; marketEventTicks = 0;
+        powerCostPerHourCents = 0; debtCents = 0; controllerStatus = -1; solarWatts = 0; powerSplit = new double[PowerSplitCodec.SIZE]; marketEvent = 0; marketEventTicks = 0;
         candlesHour = new float[0]; candlesDay = new float[0]; candlesWeek = new float[0];
         buyPrices = new long[0]; sellPrices = new long[0];
         engineeringXp = 0; lifetimeXp = 0; engineeringLevel = 1; unlockedResearchNodes = new ArrayList<>();

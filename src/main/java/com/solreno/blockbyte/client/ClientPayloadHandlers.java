@@ -80,15 +80,15 @@ public final class ClientPayloadHandlers {
         // Kinds 0-2 choose icon and translation key; any other kind returns before counting or
         // showing a toast.
         switch (p.kind()) {
-            case 0 -> {
+            case AlertToastPayload.ALARM -> {
                 icon = "rig_alarm";
                 key = "alarm";
             }
-            case 1 -> {
+            case AlertToastPayload.ROBBED -> {
                 icon = "hacking_device";
                 key = "robbed";
             }
-            case 2 -> {
+            case AlertToastPayload.HACKED -> {
                 icon = "bby_coin";
                 key = "hacked";
             }
@@ -199,8 +199,8 @@ public final class ClientPayloadHandlers {
         // 1 opens the exchange in its true mode and 2 the guide book; any other value, including
         // 0, opens the exchange in its false mode.
         switch (p.screen()) {
-            case 1 -> mc.gui.setScreen(new ExchangeTerminalScreen(true));
-            case 2 -> mc.gui.setScreen(new GuideBookScreen());
+            case OpenScreenPayload.WALLET -> mc.gui.setScreen(new ExchangeTerminalScreen(true));
+            case OpenScreenPayload.GUIDE -> mc.gui.setScreen(new GuideBookScreen());
             default -> mc.gui.setScreen(new ExchangeTerminalScreen(false));
         }
     }

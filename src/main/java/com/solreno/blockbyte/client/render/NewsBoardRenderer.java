@@ -142,7 +142,7 @@ public class NewsBoardRenderer implements BlockEntityRenderer<NewsBoardBlockEnti
         float top = -45.0F; // first line, so the nine lines centre vertically
         for (int i = 0; i < state.lines.size(); i++) {
             // Starting x at -50 centres the 100 px wrap width about the block centre.
-            submit.submitText(pose, -STEP_W, top + i * LINE_H, state.lines.get(i),
+            submit.submitText(pose, -HALF_TEXT_W, top + i * LINE_H, state.lines.get(i),
                     false, Font.DisplayMode.POLYGON_OFFSET,
                     FULL_BRIGHT, state.colors.get(i), 0, 0);
         }
@@ -150,7 +150,7 @@ public class NewsBoardRenderer implements BlockEntityRenderer<NewsBoardBlockEnti
     }
 
     /** Half of {@link #TEXT_W}, so the 100px wrap is centred on the board. */
-    private static final float STEP_W = 50.0F;
+    private static final float HALF_TEXT_W = 50.0F;
 
     @Override
     public int getViewDistance() {

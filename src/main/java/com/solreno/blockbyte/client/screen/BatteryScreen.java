@@ -31,7 +31,7 @@ public class BatteryScreen extends AbstractContainerScreen<BatteryMenu> {
   /** Signed flow in W (+ charging, - draining). */
   public int flowWatts() {
     // Index 2 of the menu's synced values carries the signed flow.
-    return menu.value(2);
+    return menu.value(BatteryMenu.FLOW_WATTS);
   }
 
   private static int barColor(double f) {

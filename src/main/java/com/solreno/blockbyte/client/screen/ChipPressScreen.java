@@ -100,18 +100,18 @@ public class ChipPressScreen extends BlockByteScreen {
         // The button is 44 px wide and ends 6 px inside the fuel card's right edge. It is centered
         // vertically: FUEL_H / 2 - 8 with a height of 16.
         CyberButton fuel = this.addRenderableWidget(new CyberButton(left + CX + COL - 50, top + FUEL_Y + FUEL_H / 2 - 8, 44, 16,
-                Component.translatable("gui.blockbyte.press.add_fuel"), b -> send(0),
+                Component.translatable("gui.blockbyte.press.add_fuel"), b -> send(ChipPressActionPayload.LOAD_FUEL),
                 CyberButton.Style.GOLD));
         fuel.setTooltip(Tooltip.create(Component.translatable("gui.blockbyte.press.hint1")));
 
         CyberButton add = this.addRenderableWidget(new CyberButton(left + CX, top + BTN_Y, half, 18,
-                Component.translatable("gui.blockbyte.press.add_item"), b -> send(1),
+                Component.translatable("gui.blockbyte.press.add_item"), b -> send(ChipPressActionPayload.INSERT_ITEM),
                 CyberButton.Style.CYAN));
         add.setTooltip(Tooltip.create(Component.translatable("gui.blockbyte.press.hint1")));
 
         // Its right edge lines up with the right edge of the press column, at CX + COL.
         CyberButton collect = this.addRenderableWidget(new CyberButton(left + CX + COL - half, top + BTN_Y, half, 18,
-                Component.translatable("gui.blockbyte.press.collect"), b -> send(2),
+                Component.translatable("gui.blockbyte.press.collect"), b -> send(ChipPressActionPayload.COLLECT),
                 CyberButton.Style.GREEN));
         collect.setTooltip(Tooltip.create(Component.translatable("gui.blockbyte.press.hint2")));
 
@@ -261,7 +261,7 @@ public class ChipPressScreen extends BlockByteScreen {
         // The counter advances even while data is null. Action 3 goes out every 10th client tick,
         // which is twice a second at 20 ticks per second.
         if (++clientTicks % 10 == 0 && data != null) {
-            send(3);
+            send(ChipPressActionPayload.REFRESH);
         }
     }
 

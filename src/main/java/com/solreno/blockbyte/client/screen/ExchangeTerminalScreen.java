@@ -5,6 +5,7 @@ import com.solreno.blockbyte.economy.ChartMath;
 import com.solreno.blockbyte.economy.InventoryUtil;
 import com.solreno.blockbyte.economy.MarketSimulation;
 import com.solreno.blockbyte.economy.ShopCatalog;
+import com.solreno.blockbyte.economy.TradeService;
 import com.solreno.blockbyte.network.payloads.CheckoutPayload;
 import com.solreno.blockbyte.network.payloads.CloseScreenPayload;
 import com.solreno.blockbyte.network.payloads.ContractActionPayload;
@@ -387,13 +388,13 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // Action codes sent from this screen: 0 on opening the co-op tab, 1 invite, 2 accept,
             // 3 decline, 4 leave or disband, 5 kick or remove, 6 rule, 7 deposit, 8 payout, 9
             // access.
-            if (!name.isEmpty()) send(new CoopActionPayload(1, name, 0));
+            if (!name.isEmpty()) send(new CoopActionPayload(CoopActionPayload.INVITE, name, 0));
         }, CyberButton.Style.GREEN));
         coopInviteBtn.setTooltip(tip("tip.blockbyte.coop.invite"));
         coopKickBtn = addRenderableWidget(new CyberButton(x + 188, top + 94, 70, 16,
                 Component.translatable("gui.blockbyte.coop.kick"), b -> {
             String name = coopNameBox.getValue().trim();
-            if (!name.isEmpty()) send(new CoopActionPayload(5, name, 0));
+            if (!name.isEmpty()) send(new CoopActionPayload(CoopActionPayload.KICK, name, 0));
         }, CyberButton.Style.RED));
         coopKickBtn.setTooltip(tip("tip.blockbyte.coop.kick"));
 
@@ -408,14 +409,14 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
                 // The text is converted to cents with rounding. Example: "12.5" gives 1250, and
                 // "5." gives 500. "." alone or empty text throws, and the click is ignored.
                 long cents = Math.round(Double.parseDouble(coopAmountBox.getValue()) * 100);
-                if (cents > 0) send(new CoopActionPayload(7, "", cents));
+                if (cents > 0) send(new CoopActionPayload(CoopActionPayload.DEPOSIT, "", cents));
             } catch (NumberFormatException ignored) {
             }
         }, CyberButton.Style.CYAN));
         coopDepositBtn.setTooltip(tip("tip.blockbyte.coop.deposit"));
         coopPayoutBtn = addRenderableWidget(new CyberButton(x + 188, top + 114, 70, 16,
                 Component.translatable("gui.blockbyte.coop.payout"),
-                b -> send(new CoopActionPayload(8, "", 0)),
+                b -> send(new CoopActionPayload(CoopActionPayload.PAYOUT, "", 0)),
                 CyberButton.Style.GOLD));
         coopPayoutBtn.setTooltip(tip("tip.blockbyte.coop.payout"));
 
@@ -426,7 +427,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // An unrecognised rule gives indexOf -1, and (-1 + 1) % 3 is 0, so the cycle restarts
             // at EQUAL. Otherwise the order is EQUAL → HASHRATE → WALLET → EQUAL.
             int i = Arrays.asList(RULES).indexOf(info.rule());
-            send(new CoopActionPayload(6,
+            send(new CoopActionPayload(CoopActionPayload.SET_RULE,
                     RULES[(i + 1) % RULES.length], 0));
         }, CyberButton.Style.GOLD));
         coopRuleBtn.setTooltip(tip("tip.blockbyte.coop.rule"));
@@ -438,7 +439,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // PUBLIC. An unrecognised mode gives index -1 and requests PRIVATE.
             String cur = info == null ? "COOP" : info.access();
             int i = Arrays.asList(ACCESS_MODES).indexOf(cur);
-            send(new CoopActionPayload(9,
+            send(new CoopActionPayload(CoopActionPayload.SET_ACCESS,
                     ACCESS_MODES[(i + 1) % ACCESS_MODES.length], 0));
         }, CyberButton.Style.STEEL));
         coopAccessBtn.setTooltip(tip("tip.blockbyte.access"));
@@ -453,7 +454,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // return to this terminal, whose init then clears the flag.
             this.markReplaced();
             mc.gui.setScreen(new ConfirmScreen(ok -> {
-                if (ok) send(new CoopActionPayload(4, "", 0));
+                if (ok) send(new CoopActionPayload(CoopActionPayload.LEAVE, "", 0));
                 mc.gui.setScreen(this);
             },
                     Component.translatable(owner ? "gui.blockbyte.coop.disband" : "gui.blockbyte.coop.leave"),
@@ -468,10 +469,10 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // Rows at top + 150 with an 18 px pitch match the invitation cards in renderCoop.
             coopAcceptBtns.add(addRenderableWidget(new CyberButton(x + 130, ry, 62, 15,
                     Component.translatable("message.blockbyte.coop.accept_button"),
-                    b -> inviteAction(idx, 2), CyberButton.Style.GREEN)));
+                    b -> inviteAction(idx, CoopActionPayload.ACCEPT), CyberButton.Style.GREEN)));
             coopDeclineBtns.add(addRenderableWidget(new CyberButton(x + 196, ry, 62, 15,
                     Component.translatable("message.blockbyte.coop.decline_button"),
-                    b -> inviteAction(idx, 3), CyberButton.Style.RED)));
+                    b -> inviteAction(idx, CoopActionPayload.DECLINE), CyberButton.Style.RED)));
         }
         initCoopRemoveButtons(left, top);
     }
@@ -512,7 +513,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         mc.gui.setScreen(new ConfirmScreen(ok -> {
             // name was read when the prompt opened, so a member list that changes while the prompt
             // is shown does not change who is removed.
-            if (ok) send(new CoopActionPayload(5, name, 0));
+            if (ok) send(new CoopActionPayload(CoopActionPayload.KICK, name, 0));
             mc.gui.setScreen(this);
         },
                 Component.translatable("gui.blockbyte.coop.remove_title"),
@@ -608,17 +609,16 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         }
         // An empty name or a non-positive amount is dropped silently, without opening the prompt.
         if (name.isEmpty() || cents <= 0) return;
-        final long amount = cents;
         Minecraft mc = Minecraft.getInstance();
         // The confirm modal replaces the terminal: the server must not hear a
         // CloseScreenPayload while the player is reading the prompt.
         this.markReplaced();
         mc.gui.setScreen(new ConfirmScreen(ok -> {
-            if (ok) send(new PayPayload(name, amount));
+            if (ok) send(new PayPayload(name, cents));
             mc.gui.setScreen(this);
         },
                 Component.translatable("gui.blockbyte.terminal.pay_confirm_title"),
-                Component.translatable("gui.blockbyte.terminal.pay_confirm", Fmt.bce(amount), name)));
+                Component.translatable("gui.blockbyte.terminal.pay_confirm", Fmt.bce(cents), name)));
     }
 
     private Component modeLabel() {
@@ -637,7 +637,7 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
         // Opening the leaderboard tab asks the server for fresh data every time. Opening the co-op
         // tab sends action 0.
         if (tab == 6) send(new RequestLeaderboardPayload());
-        if (tab == 7) send(new CoopActionPayload(0, "", 0));
+        if (tab == 7) send(new CoopActionPayload(CoopActionPayload.REFRESH, "", 0));
         updateVisibility();
     }
 
@@ -806,17 +806,17 @@ public class ExchangeTerminalScreen extends BlockByteScreen {
             // The 64 button doubles as "sell all": any other qty is sold as-is, but qty 64 sells
             // min(carried, 1000). Example: carrying 1500 sells 1000, carrying 40 sells 40, and
             // carrying 0 gives n = 0, so nothing is sent.
-            int n = qty == 64 ? Math.min(carried, 1000) : qty;
+            int n = qty == 64 ? Math.min(carried, TradeService.MAX_QUANTITY) : qty;
             // For the 1 and 8 buttons, n <= carried stops a request for more than the inventory
             // holds, even if the button's active state is a tick out of date.
             if (n > 0 && n <= carried) send(new SellShopItemPayload(c.itemId(), n));
         } else {
             // A new line is refused once the cart has 16 lines, but adding to an existing line is
             // always allowed.
-            if (!cart.containsKey(c.itemId()) && cart.size() >= 16) return;
+            if (!cart.containsKey(c.itemId()) && cart.size() >= CheckoutPayload.MAX_LINES) return;
             // Quantities merge into the existing line and are capped at 1000. Example: a line at
             // 995 plus 8 becomes 1000, not 1003.
-            cart.merge(c.itemId(), qty, (a, b) -> Math.min(1000, a + b));
+            cart.merge(c.itemId(), qty, (a, b) -> Math.min(TradeService.MAX_QUANTITY, a + b));
             updateVisibility();
         }
     }

@@ -78,7 +78,7 @@ public class GuideBookScreen extends BlockByteScreen {
         // in 0..3.
         int x = left + (step < 2 ? LEFT_PAGE : RIGHT_PAGE) + 2;
         int y = top + PAGE_TOP + (step % 2) * 68 + 11;
-        return new int[] {x + col * 18 + 9, y + row * 18 + 9};
+        return new int[] {x + col * SLOT + 9, y + row * SLOT + 9};
     }
 
     public void setTab(int tab) {

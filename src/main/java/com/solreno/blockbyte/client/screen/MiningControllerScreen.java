@@ -209,7 +209,7 @@ public class MiningControllerScreen extends BlockByteScreen {
             accessLocal = (accessLocal + 1) % 3;
             // Sends the new mode by name; the next payload resets accessLocal to whatever the
             // server accepted.
-            Services.client().sendToServer(new CoopActionPayload(9, ACCESS[accessLocal], 0L));
+            Services.client().sendToServer(new CoopActionPayload(CoopActionPayload.SET_ACCESS, ACCESS[accessLocal], 0L));
             accessBtn.setMessage(accessLabel());
         }, CyberButton.Style.GOLD));
         accessBtn.visible = showMore && data.canManage();  // only for players who may manage it
@@ -390,7 +390,7 @@ public class MiningControllerScreen extends BlockByteScreen {
     /** A summary card: big value, small label, tooltip, and a hover state. */
     private void tile(GuiGraphicsExtractor g, int x, int y, int w, String iconId,
                       Component label, Component value, int color, String tipKey, int mx, int my) {
-        int h = 42;
+        int h = TILE_H;
         boolean hover = UIHelper.inside(mx, my, x, y, w, h);
         UIHelper.card(g, x, y, w, h, hover);
         g.item(stack(iconId), x + 6, y + 5);

@@ -45,8 +45,8 @@ public final class PowerBar {
         double need = s[0];
         // Only on-site sources count as "have"; grid (4) and missing (5) are left out.
         double have = s[1] + s[2] + s[3];
-        if (need < HINT) return Component.translatable("gui.blockbyte.power.nothing_needed");
-        if (have < HINT) return Component.translatable("gui.blockbyte.power.need_only", w(need));
+        if (need < MIN_WATTS) return Component.translatable("gui.blockbyte.power.nothing_needed");
+        if (have < MIN_WATTS) return Component.translatable("gui.blockbyte.power.need_only", w(need));
         return Component.translatable("gui.blockbyte.power.need_have", w(need), w(have), sources(s));
     }
 
@@ -58,17 +58,17 @@ public final class PowerBar {
         double[] s = safe(split);
         // Priority: missing, then grid, then spare; no_grid only when there is demand and none of
         // those applies.
-        if (s[5] >= HINT) {
+        if (s[5] >= MIN_WATTS) {
             return Component.translatable("gui.blockbyte.power.missing", w(s[5]));
         }
-        if (s[4] >= HINT) {
+        if (s[4] >= MIN_WATTS) {
             return Component.translatable("gui.blockbyte.power.from_grid",
                     w(s[4]), Fmt.bce(gridCentsPerHour));
         }
-        if (s[6] >= HINT) {
+        if (s[6] >= MIN_WATTS) {
             return Component.translatable("gui.blockbyte.power.spare", w(s[6]));
         }
-        if (s[0] >= HINT) {
+        if (s[0] >= MIN_WATTS) {
             return Component.translatable("gui.blockbyte.power.no_grid");
         }
         return Component.empty();
@@ -78,8 +78,8 @@ public final class PowerBar {
      * green otherwise. */
     public static int detailColor(double[] split) {
         double[] s = safe(split);
-        if (s[5] >= HINT) return MISSING;
-        if (s[4] >= HINT) return GRID;
+        if (s[5] >= MIN_WATTS) return MISSING;
+        if (s[4] >= MIN_WATTS) return GRID;
         return UIHelper.ACCENT_GREEN;
     }
 
@@ -87,19 +87,19 @@ public final class PowerBar {
      * Half a watt is the point where Math.round starts reporting 1 W, so smaller values count as
      * nothing.
      */
-    private static final double HINT = 0.5;
+    private static final double MIN_WATTS = 0.5;
 
     private static Component sources(double[] s) {
         List<Component> names = new ArrayList<>();
-        if (s[1] >= HINT) names.add(Component.translatable("gui.blockbyte.power.src.solar"));
-        if (s[2] >= HINT) names.add(Component.translatable("gui.blockbyte.power.src.coal"));
-        if (s[3] >= HINT) names.add(Component.translatable("gui.blockbyte.power.src.battery"));
+        if (s[1] >= MIN_WATTS) names.add(Component.translatable("gui.blockbyte.power.src.solar"));
+        if (s[2] >= MIN_WATTS) names.add(Component.translatable("gui.blockbyte.power.src.coal"));
+        if (s[3] >= MIN_WATTS) names.add(Component.translatable("gui.blockbyte.power.src.battery"));
         return switch (names.size()) {
             case 1 -> names.get(0);
             case 2 -> Component.translatable("gui.blockbyte.power.and", names.get(0), names.get(1));
             case 3 -> Component.translatable("gui.blockbyte.power.list3", names.get(0), names.get(1), names.get(2));
-            // Also reached when the total passes HINT but no single source does, e.g. 0.3 W solar
-            // + 0.3 W coal.
+            // Also reached when the total passes MIN_WATTS but no single source does, e.g. 0.3 W
+            // solar + 0.3 W coal.
             default -> Component.empty();
         };
     }
@@ -124,7 +124,7 @@ public final class PowerBar {
         // Scaling by the larger of need and supply keeps the bar within w; when need exceeds
         // everything, the remainder stays dark.
         double total = Math.max(s[0], s[1] + s[2] + s[3] + s[4] + s[5]);
-        if (total >= HINT) {
+        if (total >= MIN_WATTS) {
             double[] parts = {s[1], s[2], s[3], s[4], s[5]};
             int[] colors = {SOLAR, COAL, BATTERY, GRID, MISSING};
             double acc = 0;

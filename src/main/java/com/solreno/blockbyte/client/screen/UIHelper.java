@@ -196,9 +196,9 @@ public final class UIHelper {
      */
     private static int luma(int argb) {
         int r = (argb >> 16) & 0xFF;
-        int g2 = (argb >> 8) & 0xFF;
+        int g = (argb >> 8) & 0xFF;
         int b = argb & 0xFF;
-        return (r * 3 + g2 * 6 + b) / 10;
+        return (r * 3 + g * 6 + b) / 10;
     }
 
     public static int brighten(int argb) {
@@ -232,7 +232,7 @@ public final class UIHelper {
         // Translating first and drawing at the origin makes the scale grow from (x, y) and not
         // move the position. Popping restores the pose for later draws.
         g.pose().pushMatrix();
-        g.pose().translate((float)x, (float)y);
+        g.pose().translate(x, y);
         g.pose().scale(scale, scale);
         g.text(font, text, 0, 0, color, false);
         g.pose().popMatrix();
