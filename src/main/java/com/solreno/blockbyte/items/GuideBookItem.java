@@ -36,7 +36,7 @@ public class GuideBookItem extends Item {
         // Only the server sends the payload and records the stat, so each use counts once. The
         // client returns SUCCESS without acting.
         if (!level.isClientSide() && player instanceof ServerPlayer sp) {
-            Services.platform().sendToPlayer(sp, OpenScreenPayload.simple(2));
+            Services.platform().sendToPlayer(sp, OpenScreenPayload.simple(OpenScreenPayload.GUIDE));
             StatsManager.onHandbookOpened(sp);
         }
         return InteractionResult.SUCCESS;

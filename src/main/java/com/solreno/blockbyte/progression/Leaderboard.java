@@ -53,10 +53,9 @@ public final class Leaderboard {
         boolean showNames = BlockByteConfig.get().leaderboardShowNames;
         List<LeaderboardPayload.Board> boards = new ArrayList<>();
         for (int cat = 0; cat < 4; cat++) {
-            int c = cat;
             List<Map.Entry<UUID, Double>> entries = new ArrayList<>();
             for (UUID id : everyone) {
-                entries.add(Map.entry(id, value(id, c)));
+                entries.add(Map.entry(id, value(id, cat)));
             }
             // Drop never-scored players, but always keep the viewer on the board.
             entries.removeIf(e -> e.getValue() <= 0 && !e.getKey().equals(viewer.getUUID()));
@@ -86,7 +85,7 @@ public final class Leaderboard {
                             StatsManager.get(id).goldenRigs, you));
                 }
             }
-            boards.add(new LeaderboardPayload.Board(c, rows, yourRank, value(viewer.getUUID(), c)));
+            boards.add(new LeaderboardPayload.Board(cat, rows, yourRank, value(viewer.getUUID(), cat)));
         }
 
         StatsManager.PlayerStats s = StatsManager.get(viewer.getUUID());
@@ -110,9 +109,9 @@ public final class Leaderboard {
      */
     private static double value(UUID id, int category) {
         return switch (category) {
-            case 0 -> netWorth(id);
-            case 1 -> StatsManager.get(id).bbyMined;
-            case 2 -> MiningNetworkRegistry.getTelemetryForOwner(id).hashrate();
+            case LeaderboardPayload.NET_WORTH -> netWorth(id);
+            case LeaderboardPayload.MINED -> StatsManager.get(id).bbyMined;
+            case LeaderboardPayload.HASHRATE -> MiningNetworkRegistry.getTelemetryForOwner(id).hashrate();
             default -> StatsManager.get(id).contracts;
         };
     }

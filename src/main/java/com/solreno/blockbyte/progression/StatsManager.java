@@ -85,7 +85,7 @@ public final class StatsManager {
      * when nothing changed.
      */
     private static boolean dirty = false;
-    private static net.minecraft.server.MinecraftServer server;
+    private static MinecraftServer server;
 
     private StatsManager() {
     }
@@ -97,7 +97,7 @@ public final class StatsManager {
         server = null;
     }
 
-    public static void init(net.minecraft.server.MinecraftServer srv, Path modDir) {
+    public static void init(MinecraftServer srv, Path modDir) {
         // Clears any records left from an earlier server before loading, so a failed or empty read
         // leaves the records empty.
         reset();
@@ -381,7 +381,7 @@ public final class StatsManager {
     /** Syncs one player's checklist progress to their client, if they are online. */
     public static void sync(UUID id) {
         // Does nothing before init or while the player is offline.
-        net.minecraft.server.level.ServerPlayer p = server == null ? null : server.getPlayerList().getPlayer(id);
+        ServerPlayer p = server == null ? null : server.getPlayerList().getPlayer(id);
         if (p != null) {
             sync(p);
         }
@@ -391,22 +391,22 @@ public final class StatsManager {
      * Syncs a player's checklist progress to their client. The HUD shows while the
      * tracker is on, the player hasn't opted out, and not all steps (mask 15) are done.
      */
-    public static void sync(net.minecraft.server.level.ServerPlayer player) {
+    public static void sync(ServerPlayer player) {
         // Uses get, so syncing a player with no record creates one.
         PlayerStats s = get(player.getUUID());
         // Mask 15 is bits 1, 2, 4 and 8. Once all four are set, the HUD hides even with the
         // tracker on.
-        boolean show = s.tracker && !s.trackerOff && s.onboarding != 15;
+        boolean show = s.tracker && !s.trackerOff && s.onboarding != OnboardingPayload.ALL;
         Services.platform().sendToPlayer(player, new OnboardingPayload(s.onboarding, show, s.trackerOff));
     }
 
     /** Opening the handbook shows the checklist HUD. */
-    public static void onHandbookOpened(net.minecraft.server.level.ServerPlayer player) {
+    public static void onHandbookOpened(ServerPlayer player) {
         showTracker(player.getUUID());
     }
 
     /** Opening a terminal marks the player started and shows the checklist HUD. */
-    public static void onTerminalOpened(net.minecraft.server.level.ServerPlayer player) {
+    public static void onTerminalOpened(ServerPlayer player) {
         markStarted(player.getUUID());
     }
 
@@ -418,7 +418,7 @@ public final class StatsManager {
         // A plain lookup, so scanning never creates a record. With no record, both the controller
         // step and the tracker are still needed.
         PlayerStats s = STATS.get(player.getUUID());
-        boolean needController = s == null || (s.onboarding & 1) == 0;
+        boolean needController = s == null || (s.onboarding & OnboardingPayload.PLACE_CONTROLLER) == 0;
         boolean needTracker = s == null || !s.tracker;
         if (!needController && !needTracker) {
             return;
@@ -441,7 +441,7 @@ public final class StatsManager {
         }
         // The controller wins over the tracker, since markStep also turns the tracker on.
         if (controller && needController) {
-            markStep(player.getUUID(), 1);
+            markStep(player.getUUID(), OnboardingPayload.PLACE_CONTROLLER);
         } else if (anyBlock && needTracker) {
             showTracker(player.getUUID());
         }
@@ -464,7 +464,7 @@ public final class StatsManager {
 
     public static void award(UUID id, String advancement) {
         // Before init, server is null, so every award is queued for the next join.
-        net.minecraft.server.level.ServerPlayer p = server == null
+        ServerPlayer p = server == null
             ? null : server.getPlayerList().getPlayer(id);
         if (p != null) {
             award(p, advancement);
@@ -474,8 +474,8 @@ public final class StatsManager {
         }
     }
 
-    public static void award(net.minecraft.server.level.ServerPlayer player, String advancement) {
-        net.minecraft.server.MinecraftServer srv = player.level().getServer();
+    public static void award(ServerPlayer player, String advancement) {
+        MinecraftServer srv = player.level().getServer();
         net.minecraft.advancements.AdvancementHolder holder = srv.getAdvancements()
             .get(BlockByte.id(advancement));
         // An id with no loaded advancement is ignored without error. The advancement must also
