@@ -1,5 +1,6 @@
 package com.solreno.blockbyte.client.screen;
 
+import com.solreno.blockbyte.network.payloads.PowerSplitCodec;
 import com.solreno.blockbyte.util.Fmt;
 
 import java.util.ArrayList;
@@ -32,8 +33,8 @@ public final class PowerBar {
     /** A split safe for every reader: null or short arrays become zeros instead of an exception. */
     public static double[] safe(double[] split) {
         // Always 7 long: missing entries become zero and extra entries are dropped.
-        double[] d = new double[7];
-        if (split != null) System.arraycopy(split, 0, d, 0, Math.min(7, split.length));
+        double[] d = new double[PowerSplitCodec.SIZE];
+        if (split != null) System.arraycopy(split, 0, d, 0, Math.min(PowerSplitCodec.SIZE, split.length));
         return d;
     }
 
